@@ -143,7 +143,7 @@ public final class SessionManager implements Serializable {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             i.putExtra("fromPage", fromClass);
-            i.putExtra("extraParams", extraParams);
+            i.putExtra("passedParams", extraParams);
 
             result = false;
 

@@ -354,7 +354,7 @@ public class Webservice {
             club = new Club(club_id, jsonClub.getString("naam"), jsonClub.getString("kleuren"),
                             jsonClub.getString("accomodatie"), jsonClub.getString("accomodatie_adres"),
                             jsonClub.getString("accomodatie_telefoon"), jsonClub.getString("correspondentie_adres"),
-                            jsonClub.getString("accomodatie_telefoon"));
+                            jsonClub.getString("correspondentie_telefoon"));
         }
         catch( Exception e ) {
             e.printStackTrace();

@@ -62,13 +62,14 @@ public class LogInActivity extends GlobalLayoutActivity {
 
                 // The dialog is dismissed in the success branch and in the refused-login branch.
                 // Network and JSON work runs on a separate thread.
+                if (!Functions.Connection(LogInActivity.this, true)) return;
                 final ProgressDialog pgd = ProgressDialog.show(LogInActivity.this, null, "Uw gegevens worden controleerd.");
 
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
 						/* Controleer op internetverbinding */
-                        if (Functions.Connection(LogInActivity.this, true)) {
+                        if (Functions.Connection(LogInActivity.this, false)) {
 
                             Log.d("LoginClick", "loggin in...");
                             final String email = txtEmail.getText().toString();

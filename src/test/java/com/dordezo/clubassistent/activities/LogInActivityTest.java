@@ -1,0 +1,55 @@
+package com.dordezo.clubassistent.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordezo.clubassistent.ClubTestRunner;
+import com.dordezo.clubassistent.Phone;
+import com.dordezo.clubassistent.R;
+import com.dordezo.clubassistent.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(ClubTestRunner.class)
+public class LogInActivityTest {
+
+    @Before
+    public void setUp() {
+        Phone.newInstall();
+        Phone.chooseClub();
+    }
+
+    @Test
+    public void rightPasswordMakesAnAccountOfTheAppsType() {
+        Phone.logIn("speler1@club.nl", "speler123");
+
+        Account[] accounts = AccountManager.get(RuntimeEnvironment.getApplication())
+                .getAccountsByType(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(1, accounts.length);
+        assertEquals("speler1@club.nl", accounts[0].name);
+        assertEquals(2, SessionManager.getCurrentSession(RuntimeEnvironment.getApplication()).getLidId());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        TextView error = login.findViewById(R.id.login_error_text);
+        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
+        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("fout");
+        login.findViewById(R.id.btn_login).performClick();
+
+        Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(login.isFinishing());
+        assertTrue(SessionManager.getCurrentSession(login).getLidId() <= 0);
+    }
+}

@@ -121,6 +121,8 @@ public class NavigationDrawerBuilder {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Before a club is chosen there is no club webservice to ask.
+                if (UserData.getClubApp(activity) == null) return;
                 final int berichtenNieuw = BerichtenActivity.getBerichtenNieuw(activity, false);
                 final String berichtenTitle = activity.getResources().getString(R.string.nav_berichten);
                 // With zero or fewer new messages the title is left as it is. With 3 it becomes

@@ -382,10 +382,11 @@ final class ClubApi {
         return out;
     }
 
-    /** Memberships of a group in display order: trainers/staff first, then players, by name. */
+    /** Memberships of a group in display order: trainers/staff first, then players, grouped by role, by name. */
     static List<JSONObject> ledenVan(int groep) {
         List<JSONObject> l = where("groepleden", "groep", groep);
-        l.sort(Comparator.comparing((JSONObject gl) -> gl.optBoolean("speler")).thenComparing(gl -> Store.lidNaam(gl.optInt("lid"))));
+        l.sort(Comparator.comparing((JSONObject gl) -> gl.optBoolean("speler")).thenComparing(gl -> gl.optString("rol"))
+                .thenComparing(gl -> Store.lidNaam(gl.optInt("lid"))));
         return l;
     }
 
@@ -451,28 +452,19 @@ final class ClubApi {
         return out;
     }
 
-    /** Points, goal difference and rank computed from the stored won/drawn/lost/goals; every value a string. */
+    /** Rows keyed as the app's standen_kolommen, every value a string; ranked on points, goal difference, goals. */
     static JSONArray standRijen(JSONArray rijen) {
         List<JSONObject> rows = new ArrayList<>();
-        for (int i = 0; rijen != null && i < rijen.length(); i++) {
-            JSONObject t = rijen.optJSONObject(i);
-            int w = t.optInt("w"), gl = t.optInt("gl"), v = t.optInt("v"), dpv = t.optInt("dpv"), dpt = t.optInt("dpt");
-            rows.add(obj("team", t.optString("team"), "g", w + gl + v, "w", w, "gl", gl, "v", v,
-                    "p", 3 * w + gl - t.optInt("pm"), "dpv", dpv, "dpt", dpt, "ds", dpv - dpt, "pm", t.optInt("pm")));
-        }
-        rows.sort(Comparator.comparing((JSONObject o) -> -o.optInt("p")).thenComparing(o -> -o.optInt("ds"))
-                .thenComparing(o -> -o.optInt("dpv")));
+        for (int i = 0; rijen != null && i < rijen.length(); i++) rows.add(rijen.optJSONObject(i));
+        Function<JSONObject, Integer> punten = t -> 3 * t.optInt("w") + t.optInt("gl") - t.optInt("pm");
+        rows.sort(Comparator.comparing((JSONObject t) -> -punten.apply(t)).thenComparing(t -> t.optInt("dpt") - t.optInt("dpv"))
+                .thenComparing(t -> -t.optInt("dpv")));
         JSONArray out = new JSONArray();
-        for (int i = 0; i < rows.size(); i++) {
-            JSONObject o = rows.get(i);
-            // short keys plus long synonyms, so whichever column keys the app's resources list are present
-            String[][] keys = {{"nr", "positie"}, {"team", "teamnaam"}, {"g", "gespeeld"}, {"w", "gewonnen"},
-                {"gl", "gelijk"}, {"v", "verloren"}, {"p", "punten"}, {"dpv", "doelpunten_voor"},
-                {"dpt", "doelpunten_tegen"}, {"ds", "saldo"}, {"pm", "strafpunten"}};
-            put(o, "nr", i + 1);
-            JSONObject row = new JSONObject();
-            for (String[] k : keys) for (String name : k) put(row, name, String.valueOf(o.opt(k[0])));
-            out.put(row);
+        for (JSONObject t : rows) {
+            int w = t.optInt("w"), gl = t.optInt("gl"), v = t.optInt("v");
+            out.put(obj("positie", "" + (out.length() + 1), "team", t.optString("team"), "gespeeld", "" + (w + gl + v),
+                    "gewonnen", "" + w, "gelijk", "" + gl, "verloren", "" + v, "punten", "" + punten.apply(t),
+                    "doelpunten", t.optInt("dpv") + "-" + t.optInt("dpt")));
         }
         return out;
     }

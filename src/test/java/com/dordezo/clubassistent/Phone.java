@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordezo.clubassistent.activities.BerichtenActivity;
@@ -23,11 +25,14 @@ import com.dordezo.clubassistent.storage.FreshDataHelper;
 import com.dordezo.clubassistent.storage.SQLiteHelper;
 import com.dordezo.clubassistent.storage.StoredModel;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,9 +46,10 @@ public final class Phone {
 
     /** The stub web service from its seed, and the app as just installed: no static state of an earlier test. */
     public static void newInstall() {
+        awaitAppThreads();
         StubServer.start();
         StubServer.reset();
-        clear(UserData.class, "settings", "berichten", "berichten_seen", "clubs", "wedstrijd_types",
+        clear(UserData.class, "settings", "berichten", "berichten_seen", "clubs",
                 "onderdeelCategorieen", "onderdelen", "groepCategorieen", "groepen", "expandedGroepen", "records",
                 "queries", "activiteiten", "clubApp", "askedForAccount", "leeftijdsCategorieen");
         clear(DatabaseHelper.class, "instance");
@@ -55,8 +61,12 @@ public final class Phone {
         clear(GlobalLayoutActivity.class, "appManager");
         clear(GlobalMenuActivity.class, "launcherClass", "navigationBuilder");
         clear(SessionManager.class, "currentSession");
-        clear(StandenFragment.class, "columns");
+        set(StandenFragment.class, "columns", null); // built lazily when null: an emptied map would stay without columns
         set(BerichtenActivity.class, "berichtenNieuw", 0);
+        set(UserData.class, "wedstrijd_types", null); // loaded only when null: an emptied list would stay empty
+        // As the first screen of a new process does; a thread left by an earlier test may fill the settings first,
+        // and then no screen would load the prestatie queue.
+        UserData.init(RuntimeEnvironment.getApplication());
     }
 
     /** A club of the app's type chosen from the stub's list, as ClubSelectActivity saves it. */
@@ -77,6 +87,32 @@ public final class Phone {
         waitFor(login::isFinishing);
     }
 
+    /** The app's launcher screen, as shown once a club is chosen (a member not logged in was asked for an account). */
+    public static GlobalMenuActivity start() {
+        Context app = RuntimeEnvironment.getApplication();
+        UserData.setAskedForAccount(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                    .asSubclass(GlobalMenuActivity.class), launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the drawer item whose title starts with the text; returns the intent it started (null for a dialog). */
+    public static Intent drawer(GlobalMenuActivity activity, String title) {
+        ListView list = activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            if (((TextView) item.findViewById(R.id.nav_item)).getText().toString().startsWith(title)) {
+                list.performItemClick(item, i, i);
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads talk to the stub. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -87,6 +123,19 @@ public final class Phone {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The stub's live rows of a table (StubServer.table), copied into this sandbox's org.json classes. */
+    public static JSONArray table(String name) {
+        while (true) {
+            try {
+                return new JSONArray(String.valueOf(StubServer.class.getMethod("table", String.class).invoke(null, name)));
+            } catch (ConcurrentModificationException e) {
+                // the stub changed the table while it was copied: copy again
+            } catch (ReflectiveOperationException | JSONException e) {
                 throw new AssertionError(e);
             }
         }
@@ -108,6 +157,28 @@ public final class Phone {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Lets the app's threads of an earlier test end first, so that none writes into this test's state. */
+    private static void awaitAppThreads() {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && appThreadRunning()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.dordezo.clubassistent.")) return true;
+            }
+        }
+        return false;
     }
 
     private static void clear(Class<?> type, String... names) {

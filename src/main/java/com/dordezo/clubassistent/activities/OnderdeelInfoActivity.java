@@ -231,9 +231,8 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 			addPrestatieIntent.putExtra("type",prestatie.getType());
 			addPrestatieIntent.putExtra("kwantiteit",prestatie.getKwantiteit());
 			
-			// Editing uses startActivity, not startActivityForResult, so onActivityResult does not
-			// reload the table afterwards.
-			startActivity(addPrestatieIntent);
+			// Like adding, a RESULT_OK answer makes onActivityResult reload the table.
+			startActivityForResult(addPrestatieIntent, PRESTATIE_ADD_MENU_ID);
 		} else if(item.getTitle() == "Verwijderen") {
 			pgd = ProgressDialog.show(this, null, "Laden");
 			// Only the data row is hidden; the table is not reloaded after a delete.

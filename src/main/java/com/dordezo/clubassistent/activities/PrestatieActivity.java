@@ -379,7 +379,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
                                 Toast.makeText(PrestatieActivity.this, "Selecteer een datum", Toast.LENGTH_SHORT).show();
 							}
 						});
-                    }else if(plaatsInput.getText().length() == 0){
+                    }else if(onderdeelPlaats && plaatsInput.getText().length() == 0){
 						runOnUiThread(new Runnable() {
 							public void run() {
                                 pgd.dismiss();

@@ -201,10 +201,9 @@ public class WedstrijdEventActivity extends Activity {
 				}
 				selectHelft.setOnSeekBarChangeListener(onHelftSelected);
 
-				// This runs the first tick; while the pickers are unchanged, later ticks are
-				// posted through mHandler every 1000 ms.
-				Thread t = new Thread(timerTask);
-				t.start();
+				// This posts the first tick to the UI thread; while the pickers are unchanged, later
+				// ticks are posted through mHandler every 1000 ms.
+				mHandler.post(timerTask);
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -490,6 +489,7 @@ public class WedstrijdEventActivity extends Activity {
 		event.setPeriode(periode);
 		event.setMinuut(minuut);
 		event.save(this);
+		wedstrijd.loadEvents(this, false);
 	}
 
 	private void createStartPeriodDialog(final int period) {

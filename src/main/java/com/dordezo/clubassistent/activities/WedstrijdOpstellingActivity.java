@@ -65,7 +65,7 @@ public class WedstrijdOpstellingActivity extends GlobalMenuActivity implements D
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem revertItem = menu.add(0, REVERT_ITEM, 0, "E-mailen");
+        MenuItem revertItem = menu.add(0, REVERT_ITEM, 0, "Basisopstelling terugzetten");
         revertItem.setIcon(R.drawable.ic_action_replay);
         revertItem.setVisible(true);
         MenuItemCompat.setShowAsAction(revertItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
@@ -136,6 +136,7 @@ public class WedstrijdOpstellingActivity extends GlobalMenuActivity implements D
         wedstrijdOpstelling.setPlaatsen(wedstrijdPlaatsen);
 
         loadOpstelling();
+        opstellingChanged();
     }
 
     private void loadOpstelling() {

@@ -30,6 +30,9 @@ public class GroepLidFragment  extends Fragment {
         Bundle args = getArguments();
         // Read in onAttach, so groepLid is set before any later lifecycle call.
         groepLid = (GroepLid) args.getSerializable("groepLid");
+        // A page made the visible one before it was attached is the active member as well.
+        if (getUserVisibleHint())
+            activity.setActiefLid(groepLid);
     }
 
     @Override
@@ -67,7 +70,8 @@ public class GroepLidFragment  extends Fragment {
 
     @Override  
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // activity is null before onAttach, so earlier visibility calls are ignored.
+        super.setUserVisibleHint(isVisibleToUser);
+        // activity is null before onAttach; onAttach then applies the hint kept by super.
         if (isVisibleToUser && activity != null)
             activity.setActiefLid(groepLid);
     }  

@@ -120,6 +120,8 @@ public class EditOpstellingView extends RelativeLayout{
 	
 	public void saveOpstelling(){
 		if (opstellingView.isEdited()) {
+			// The saved line-up is the one a later resetOpstelling returns to.
+			opstellingView.setOpstelling(opstelling);
 			// Saving runs on a background thread, each place before the opstelling itself.
 			// opstelling must already be set.
 			new Thread(new Runnable() {

@@ -63,7 +63,7 @@ public class Prestatie implements Serializable, Comparator<Prestatie>
 		this.type = type;
 		this.plaats = plaats;
 		// compareToDate, and so sorting, needs moment to be non-null.
-		this.moment = Functions.strToCalendar(datum, tijd, "yyyy-mm-dd HH:mm:ss");
+		this.moment = Functions.strToCalendar(datum, tijd, "yyyy-MM-dd HH:mm:ss");
 		Log.d("Prestatie", "wedstrijd " + wedstrijd + ", onderdeel" + onderdeel + ", lid " + lid + ", kwantiteit " + kwantiteit + ", datum " + datum + "(= " + Functions.dateToString(moment, "dd-MM-yyyy") + "), tijd" + tijd + ", type " + type + ", plaats " + plaats);
 	}
 	

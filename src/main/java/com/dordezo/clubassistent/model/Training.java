@@ -88,9 +88,8 @@ public class Training extends StoredModel implements Serializable, ExpandableIte
 	}
 
 	public ArrayList<TrainingsDag> getTrainingsDagen(Context c, boolean forceDownload) {
-		// Days are loaded once and cached. Later calls ignore forceDownload and return the same
-		// list.
-		if(trainingsDagen == null) trainingsDagen = TrainingsDag.getTrainingsDagenPerTraining(c, forceDownload, this);
+		// Days are loaded once and cached; a forced download loads them again.
+		if(trainingsDagen == null || forceDownload) trainingsDagen = TrainingsDag.getTrainingsDagenPerTraining(c, forceDownload, this);
 		return trainingsDagen;
 	}
 

@@ -241,6 +241,8 @@ public abstract class StoredModel implements Serializable
 		{
 			CustomLog.i("Fetching "+className+" #"+id+" from cache");
 			model = cachedModels.get(key);
+			// A cached version counts as not fetched, so fetch() checks it for updates again.
+			model.setFetched(false);
 		}
 		else
 		{

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.dordezo.clubassistent.ClubTestRunner;
+import com.dordezo.clubassistent.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ public class StartActivityTest {
 
     @Test
     public void newInstallHandsOnToClubSelection() {
+        Phone.newInstall();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 
         Intent next = shadowOf(start).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.dordezo.clubassistent.ClubTestRunner;
+import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.activities.ClubSelectActivity;
 import com.dordezo.clubassistent.voetbal.activities.VoetbalStartActivity;
 
@@ -19,6 +20,7 @@ public class VoetbalStartActivityTest {
 
     @Test
     public void newInstallHandsOnToClubSelection() {
+        Phone.newInstall();
         VoetbalStartActivity start = Robolectric.buildActivity(VoetbalStartActivity.class).setup().get();
 
         Intent next = shadowOf(start).getNextStartedActivity();

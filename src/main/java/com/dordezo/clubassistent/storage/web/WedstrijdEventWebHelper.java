@@ -74,7 +74,7 @@ public class WedstrijdEventWebHelper extends WebHelper<WedstrijdEvent> {
         nvps.add(new BasicNameValuePair("periode", ""+model.getPeriode()));
         nvps.add(new BasicNameValuePair("minuut", ""+model.getMinuut()));
         nvps.add(new BasicNameValuePair("seconde", ""+model.getSeconde()));
-        nvps.add(new BasicNameValuePair("tijd", ""+model.getTijd()));
+        nvps.add(new BasicNameValuePair("tijd", ""+model.getTijdString()));
         // All player ids go into one field, joined with "," by Functions.join.
         nvps.add(new BasicNameValuePair("spelers", ""+Functions.join(model.getSpelers(), ",")));
 

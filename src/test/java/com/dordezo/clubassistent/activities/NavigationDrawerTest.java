@@ -1,0 +1,39 @@
+package com.dordezo.clubassistent.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dordezo.clubassistent.ClubTestRunner;
+import com.dordezo.clubassistent.Phone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(ClubTestRunner.class)
+public class NavigationDrawerTest {
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        Phone.newInstall();
+        String club = Phone.chooseClub().getName();
+        GlobalMenuActivity start = Phone.start();
+
+        String[][] items = {{"Groepen", "GroepCategorieActivity"}, {"Prestaties", "OnderdelenActivity"},
+            {"Records", "RecordsLeeftijdsCategorieenActivity"}, {"Activiteiten", "ActiviteitenActivity"},
+            {"Berichten", "BerichtenActivity"}, {"Inloggen", "LogInActivity"}, {club, "ClubActivity"},
+            {"Over deze app", "InfoActivity"}};
+        for (String[] item : items) {
+            Intent intent = Phone.drawer(start, item[0]);
+            assertEquals(item[0], "com.dordezo.clubassistent.activities." + item[1], intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            assertFalse(item[0], screen.isFinishing());
+        }
+        assertNull(Phone.drawer(start, "Andere club kiezen")); // asks first
+    }
+}

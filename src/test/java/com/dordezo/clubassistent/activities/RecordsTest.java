@@ -1,0 +1,52 @@
+package com.dordezo.clubassistent.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+
+import com.dordezo.clubassistent.ClubTestRunner;
+import com.dordezo.clubassistent.Phone;
+import com.dordezo.clubassistent.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(ClubTestRunner.class)
+public class RecordsTest {
+
+    @Before
+    public void setUp() {
+        Phone.newInstall();
+        Phone.chooseClub();
+    }
+
+    @Test
+    public void ageCategoriesSplitOutdoorIndoorAndOneShowsItsRecords() {
+        StartActivity start = (StartActivity) Phone.start();
+        start.findViewById(R.id.startactivity_btn3).performClick();
+        RecordsLeeftijdsCategorieenActivity categorieen = Robolectric.buildActivity(RecordsLeeftijdsCategorieenActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        LinearLayout lijst = categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst);
+        Phone.waitFor(() -> lijst.getChildCount() > 0);
+        ExpandableListView groepen = (ExpandableListView) lijst.getChildAt(0);
+        groepen.expandGroup(0);
+        Phone.waitFor(() -> Phone.texts(categorieen).contains("Junioren C"));
+        assertTrue(Phone.texts(categorieen).contains("Outdoor\nHeren Senioren\nDames Senioren\nHeren Masters 35+\n"
+                + "Dames Masters 35+\nMeisjes Junioren B\nJongens Junioren C\n"));
+        groepen.collapseGroup(0);
+        groepen.expandGroup(1);
+        Phone.waitFor(() -> Phone.texts(categorieen).contains("Indoor\nHeren Senioren\nDames Senioren\nHeren Masters 35+\n"
+                + "Meisjes Junioren B\nMeisjes Junioren C\n"));
+
+        groepen.performItemClick(null, 2, 0); // Indoor, Heren Senioren
+        RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class,
+                shadowOf(categorieen).getNextStartedActivity()).setup().get();
+        Phone.waitFor(() -> !records.isLoading());
+        String texts = Phone.texts(records);
+        assertTrue(texts, texts.startsWith("60 meter\nDaan Smit\n7.02\nsec\n") && texts.contains("Apeldoorn\n Heren Senioren"));
+    }
+}

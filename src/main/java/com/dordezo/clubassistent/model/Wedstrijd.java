@@ -411,7 +411,6 @@ public class Wedstrijd extends StoredModel implements Comparable<Wedstrijd> {
 		}
 
 		Calendar match = Calendar.getInstance();
-		if (start == null) { System.out.println("XXNULL datum=" + datum + " tijd=" + tijd + " id=" + id + " starts=" + startEvents + " n=" + (startEvents == null ? -1 : startEvents.size()) + (startEvents != null && startEvents.size() > 0 ? " t0=" + startEvents.get(0).getTijdString() : "")); new Throwable().printStackTrace(System.out); }
 		match.setTime(start);
 		long matchTime = (((match.get(Calendar.HOUR_OF_DAY) * 60) + match.get(Calendar.MINUTE)) * 60 + match.get(Calendar.SECOND)) * 1000;
 		// Negative when the start lies later in the day than now.

@@ -12,6 +12,7 @@ import static clubstub.Store.where;
 import clubstub.StubServer.Reply;
 import clubstub.StubServer.Req;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -202,13 +203,22 @@ final class Pages {
             default -> false;
         };
         if (!exists) return Reply.error(404, "geen afbeelding " + kind + "/" + file);
-        return new Reply(200, "image/png", PNG_CACHE.computeIfAbsent(kind, k -> switch (k) {
+        String key = kind.equals("event") ? kind + "/" + n : kind;
+        return new Reply(200, "image/png", PNG_CACHE.computeIfAbsent(key, k -> switch (kind) {
             case "club" -> png(0xE65100, 96, 96);
             case "pasfoto" -> png(0x1565C0, 120, 160);
             case "gezicht" -> png(0x64B5F6, 80, 80);
-            case "event" -> png(0x2E7D32, 48, 48);
+            case "event" -> png(eventColour(byId("wedstrijdeventtypes", n)), 48, 48);
             default -> png(0x6A1B9A, 160, 90);
         }));
+    }
+
+    /** The cards in their own colours; every other event type a hue of its own, away from yellow and red. */
+    static int eventColour(JSONObject type) {
+        String naam = type.optString("naam");
+        if (naam.equals("gele kaart")) return 0xFDD835;
+        if (naam.equals("rode kaart")) return 0xD32F2F;
+        return Color.HSBtoRGB(0.25f + (type.optInt("id") % 8) * 0.09f, 0.8f, 0.7f) & 0xFFFFFF;
     }
 
     static byte[] png(int rgb, int w, int h) {

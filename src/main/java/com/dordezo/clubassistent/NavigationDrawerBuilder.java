@@ -14,6 +14,7 @@ import com.dordezo.clubassistent.activities.ClubSelectActivity;
 import com.dordezo.clubassistent.activities.GlobalMenuActivity;
 import com.dordezo.clubassistent.activities.GroepCategorieActivity;
 import com.dordezo.clubassistent.activities.InfoActivity;
+import com.dordezo.clubassistent.activities.LaatsteBeoordelingActivity;
 import com.dordezo.clubassistent.activities.LogInActivity;
 import com.dordezo.clubassistent.activities.OnderdelenActivity;
 import com.dordezo.clubassistent.activities.RecordsLeeftijdsCategorieenActivity;
@@ -38,6 +39,7 @@ public class NavigationDrawerBuilder {
         adapter.add("records", R.string.nav_records, R.drawable.records_icon, RecordsLeeftijdsCategorieenActivity.class, 1);
         adapter.add("activiteiten", R.string.nav_activiteiten, R.drawable.activiteiten_icon, ActiviteitenActivity.class, 1);
         adapter.add("berichten", R.string.nav_berichten, R.drawable.nieuws_icon, BerichtenActivity.class, 1);
+        adapter.add("beoordeling", R.string.title_activity_laatste_beoordeling, R.drawable.chart, LaatsteBeoordelingActivity.class, 1);
 
         // voeg authenticatie gerelateerde items toe
         if (!SessionManager.getCurrentSession(activity).isLoggedIn()) {

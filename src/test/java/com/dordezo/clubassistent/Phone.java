@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,9 +31,16 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.Collection;
 import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +55,10 @@ public final class Phone {
     /** The stub web service from its seed, and the app as just installed: no static state of an earlier test. */
     public static void newInstall() {
         awaitAppThreads();
+        // what those threads left for the main thread runs while their state is still there
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitAppThreads();
+        refuseNetworkOnMainThread();
         StubServer.start();
         StubServer.reset();
         clear(UserData.class, "settings", "berichten", "berichten_seen", "clubs",
@@ -157,6 +169,27 @@ public final class Phone {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** As Android does for an app that targets SDK 11 and up: the app's code may not connect on the main thread. */
+    private static void refuseNetworkOnMainThread() {
+        Thread main = Looper.getMainLooper().getThread();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Thread.currentThread() == main) {
+                    // the framework ran the app's code: a lifecycle call, a click, a message; the test's own calls may connect
+                    for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                        if (frame.getClassName().startsWith("android.")) throw new NetworkOnMainThreadException();
+                    }
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     /** Lets the app's threads of an earlier test end first, so that none writes into this test's state. */

@@ -272,13 +272,9 @@ public abstract class GlobalMenuActivity extends GlobalLayoutActivity {
         NavigationAdapter adapter = new NavigationAdapter(this);
         navigationList.setAdapter(adapter);
 
-        // The builder is static and only StartActivity may create it. Any other screen that finds
-        // it null, for example after the static was cleared with the process, closes itself.
+        // The builder is static; the first screen of the process creates it, also one opened
+        // from a notification before any StartActivity ran.
         if (navigationBuilder == null) {
-            if (!(this instanceof StartActivity)) {
-                finish();
-                return;
-            }
             navigationBuilder = getAppManager().getNavigationDrawerBuilder();
         }
         navigationBuilder.onBuildNavigationDrawer(adapter, navigation, this);

@@ -186,6 +186,8 @@ public class GroepInfoActivity extends GlobalTabsActivity {
 			// fetched.
 			publishProgress();
 			groepLeden = groep.getGroepLeden(GroepInfoActivity.this, this.forceDownload);
+			// The Informatie tab shows the trainings block from the group.
+			groep.getTrainingen(GroepInfoActivity.this, this.forceDownload, false);
 
 			return null;
 		}

@@ -237,9 +237,16 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 			pgd = ProgressDialog.show(this, null, "Laden");
 			// Only the data row is hidden; the table is not reloaded after a delete.
 			view.setVisibility(View.GONE);
-			UserData.removePrestatie(this,prestatie);
-			CustomGoogleAnalytics.trackEvent(this, "Prestatie", "Verwijderen", prestatie.getType());
-			pgd.dismiss();
+			final Prestatie verwijderd = prestatie;
+			// The delete is sent to the server, so it runs on a worker thread as adding does.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					UserData.removePrestatie(OnderdeelInfoActivity.this, verwijderd);
+					CustomGoogleAnalytics.trackEvent(OnderdeelInfoActivity.this, "Prestatie", "Verwijderen", verwijderd.getType());
+					pgd.dismiss();
+				}
+			}).start();
 		}
 		
 		return super.onContextItemSelected(item);
@@ -374,6 +381,8 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 			boolean forceDownload = (boolean) params[0];
 			
 			onderdeel = UserData.getOnderdeelInfo(OnderdeelInfoActivity.this, onderdeelId,forceDownload);	
+			// The legend and the table's abbreviations need the types; they may come from the server.
+			UserData.getWedstrijdTypes(OnderdeelInfoActivity.this, false);
 
 			return null;
 		}

@@ -252,6 +252,12 @@ public class PrestatieActivity extends GlobalLayoutActivity {
                                     }
                                     ArrayAdapter<ClubAssistentSpinnerItem> adapter = new ArrayAdapter<>(PrestatieActivity.this, android.R.layout.simple_spinner_item, items);
                                     resultaatInputSelect.setAdapter(adapter);
+                                    // An edited result starts on its stored choice.
+                                    for (int i = 0; i < items.length; i++) {
+                                        if (items[i].getValue().equals(kwantiteit)) {
+                                            resultaatInputSelect.setSelection(i);
+                                        }
+                                    }
                                 }
                             }
                         });

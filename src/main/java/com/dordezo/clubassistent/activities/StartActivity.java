@@ -92,6 +92,12 @@ public class StartActivity extends GlobalMenuActivity {
 				};
 			}).start();
 
+			// A pushed meeting that opens a new start screen is asked about as on a running one;
+			// not again when the screen is recreated.
+			if (savedInstanceState == null) {
+				onNewIntent(getIntent());
+			}
+
 		}
 	}
 

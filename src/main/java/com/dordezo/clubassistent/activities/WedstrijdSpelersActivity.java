@@ -97,12 +97,18 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
 
     private View.OnClickListener addGastspelerClick = new View.OnClickListener() {
         @Override
-        public void onClick(View view) {
+        public void onClick(final View view) {
             // The team list is loaded once and kept in the field. The current team is removed, so
-            // guests can only come from other teams of the same soort.
+            // guests can only come from other teams of the same soort. It may come from the server,
+            // so it is loaded on a worker thread and the click is handled again once it is there.
             if (teams == null) {
-                teams = Groep.getAllBySoort(WedstrijdSpelersActivity.this, false, team.getSoort());
-                teams.remove(team);
+                new Thread(new Runnable() { public void run() {
+                    ArrayList<Groep> geladen = Groep.getAllBySoort(WedstrijdSpelersActivity.this, false, team.getSoort());
+                    geladen.remove(team);
+                    teams = geladen;
+                    runOnUiThread(new Runnable() { public void run() { addGastspelerClick.onClick(view); }});
+                }}).start();
+                return;
             }
             final Dialog dialog = new Dialog(WedstrijdSpelersActivity.this, R.style.DialogAppTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

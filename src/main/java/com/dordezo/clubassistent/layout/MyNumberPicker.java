@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class MyNumberPicker extends LinearLayout{
 	private void setButtonLayouts(Button button) {
 		LayoutStyle.setButtonColor(button, getContext());   	
 		LayoutStyle.setButtonTextColor(button, getContext()); 
-    	button.setTextSize(buttonTextSize);
+    	button.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
     	
 	}
 

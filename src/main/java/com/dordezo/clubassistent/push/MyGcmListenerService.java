@@ -306,10 +306,9 @@ public class MyGcmListenerService extends GcmListenerService {
         if (goToIntent != null) {
             // Lets the target activity know it was opened from a notification.
             goToIntent.putExtra("notification", true);
-            // Request code 0 with FLAG_UPDATE_CURRENT means notifications aimed at the same
-            // activity share one PendingIntent. The newest extras overwrite earlier ones, so
-            // tapping an older notification opens the latest target.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, goToIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras; a push with the same id updates its own.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, n_id, goToIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
         }
         mNotificationManager.notify(n_id, mBuilder.build());

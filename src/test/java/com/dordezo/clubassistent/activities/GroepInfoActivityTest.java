@@ -47,6 +47,7 @@ public class GroepInfoActivityTest {
         assertEquals(3, bar.getNavigationItemCount());
         String texts = Phone.texts(groep);
         assertTrue(texts, texts.contains("Nieuwe spikes bestellen kan tot vrijdag bij de trainer.\n4 spelers\n1 overige leden\n"));
+        assertTrue(texts, texts.contains("  Dinsdag\n19:00 - 20:30\nBaan 1\n  Donderdag\n19:00 - 20:30\nBaan 1\n"));
     }
 
     @Test

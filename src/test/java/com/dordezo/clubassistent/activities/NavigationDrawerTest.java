@@ -25,7 +25,7 @@ public class NavigationDrawerTest {
 
         String[][] items = {{"Groepen", "GroepCategorieActivity"}, {"Prestaties", "OnderdelenActivity"},
             {"Records", "RecordsLeeftijdsCategorieenActivity"}, {"Activiteiten", "ActiviteitenActivity"},
-            {"Berichten", "BerichtenActivity"}, {"Inloggen", "LogInActivity"}, {club, "ClubActivity"},
+            {"Berichten", "BerichtenActivity"}, {"Laatste beoordeling", "LaatsteBeoordelingActivity"}, {"Inloggen", "LogInActivity"}, {club, "ClubActivity"},
             {"Over deze app", "InfoActivity"}};
         for (String[] item : items) {
             Intent intent = Phone.drawer(start, item[0]);

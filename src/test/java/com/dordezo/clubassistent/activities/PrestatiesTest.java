@@ -150,6 +150,20 @@ public class PrestatiesTest {
     }
 
     @Test
+    public void editingAChoiceResultKeepsTheStoredChoice() {
+        OnderdeelInfoActivity info = onderdeelInfo(7);
+        contextMenu(info, 10, 0); // Bewerken of "4"
+        PrestatieActivity form = Robolectric.buildActivity(PrestatieActivity.class,
+                shadowOf(info).peekNextStartedActivityForResult().intent).setup().get();
+        Spinner keuze = form.findViewById(R.id.prestatie_rsInputPrestatie);
+        Phone.waitFor(() -> keuze.getAdapter() != null);
+        assertEquals("Goed", keuze.getSelectedItem().toString());
+        pickDate(form, 2026, 5, 1);
+        save(form, info);
+        assertEquals("4 2026-06-01", row(10).optString("kwantiteit") + " " + row(10).optString("datum"));
+    }
+
+    @Test
     public void chartShowsTheStubsPageOfMemberAndOnderdeel() {
         OnderdeelInfoActivity info = onderdeelInfo(1);
         shadowOf(info).clickMenuItem(Menu.FIRST + 1);

@@ -1,6 +1,7 @@
 package com.dordezo.clubassistent.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,25 @@ public class MyGcmListenerServiceTest {
         assertTrue(event.getBooleanExtra("calendar_notification", false));
 
         assertNull(push(6, "info").contentIntent);
+    }
+
+    @Test
+    public void tappedNotificationsOpenTheirOwnTargetInAFreshProcess() {
+        Notification drie = push(1, "message", "msgId", "3");
+        push(2, "message", "msgId", "1");
+        assertEquals(3, tap(drie).getIntExtra("nieuws_id", 0));
+
+        // no start screen has run in this process
+        GroepInfoActivity team = Robolectric.buildActivity(GroepInfoActivity.class, tap(push(3, "team", "groepId", "101"))).setup().get();
+        assertFalse(team.isFinishing());
+
+        UserData.setAskedForAccount(app);
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class,
+                tap(push(4, "event", "event_title", "Ledenvergadering"))).setup();
+        assertEquals("Vergadering", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.reset();
+        start.recreate();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

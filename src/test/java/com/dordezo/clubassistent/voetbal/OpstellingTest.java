@@ -2,6 +2,7 @@ package com.dordezo.clubassistent.voetbal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
@@ -60,6 +62,7 @@ public class OpstellingTest {
                 shadowOf(spelers).getNextStartedActivity()).setup().get();
         Phone.waitFor(() -> screen.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
         OpstellingView veld = screen.findViewById(R.id.editopstelling_opstellingview);
+        assertNotNull(((ImageView) plaats(veld, "").findViewById(R.id.opstellingplaatsview_spelerfoto)).getDrawable());
 
         drag(veld, plaats(veld, "Bram"), plaats(veld, ""));
         Phone.waitFor(() -> matchLineUp().equals("2005@1 2006@3 2003@4 2002@6 2004@7 2008@0"));
@@ -107,7 +110,8 @@ public class OpstellingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("[, Bram, Sem, Fenna, Lucas, Sanne, Daan, , , , , Milan]", opVeld(veld).toString());
+        assertEquals("[, Bram, Sem, Fenna, Lucas, Sanne, Daan, , , , ]", opVeld(veld).toString());
+        assertEquals("[Milan]", opVeld(veld.findViewById(R.id.opstellingview_wissels)).toString()); // Milan's place is the bench
         assertEquals(OpstellingView.VIEW_MODE, veld.getMode());
     }
 

@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
+import com.dordezo.clubassistent.model.Groep;
+import com.dordezo.clubassistent.storage.FreshDataHelper;
 import com.dordezo.clubassistent.activities.GlobalMenuActivity;
 import com.dordezo.clubassistent.activities.GroepCategorieActivity;
 import com.dordezo.clubassistent.activities.GroepInfoActivity;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +106,23 @@ public class VoetbalJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: legacy graphics measures 1px a character
+    public void resultRowsFitTheScreenWithOpponentAndScoreShown() {
+        Activity uitslagen = open(start, start.findViewById(R.id.startactivity_btn4));
+        int rows = 0;
+        for (int index = 0; index < 2; index++) {
+            TableLayout table = tab(uitslagen, index).findViewById(R.id.wedstrijdenactivity_tlWedstrijden);
+            for (int i = 0; i < table.getChildCount(); i++) {
+                View row = table.getChildAt(i);
+                if (row.findViewById(R.id.Uitslag) == null) continue; // a date header or a divider
+                assertTrue(texts(row), fits(table, row, R.id.Tegenstander) && fits(table, row, R.id.Uitslag));
+                rows++;
+            }
+        }
+        assertEquals(7, rows); // "Mijn": the 3 results of team 201; "Alle": the 4 of the past week
+    }
+
+    @Test
     public void standingsShowTheColumnsWithTheOwnTeamBold() {
         Activity standen = open(start, start.findViewById(R.id.startactivity_btn3));
         View mijn = tab(standen, 0);
@@ -139,7 +159,9 @@ public class VoetbalJobsTest {
         AlertDialog afmelden = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(afmelden).clickOnItem(indexOf(afmelden.getListView().getAdapter(), "Sanne de Vries"));
         View gasten = spelers.findViewById(R.id.wedstrijdinfoactivity_gastspelers);
+        FreshDataHelper.getInstance(spelers).setNotFresh(Groep.class); // the guest teams come from the stub
         gasten.findViewById(R.id.lijst_addBtn).performClick();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.gastspelerdialog_teamSpinner) != null);
         Dialog gast = ShadowDialog.getLatestDialog();
         Spinner team = gast.findViewById(R.id.gastspelerdialog_teamSpinner);
         assertEquals("Zuidhoek 2", team.getSelectedItem().toString());   // the only other team of soort Zaterdag
@@ -160,6 +182,13 @@ public class VoetbalJobsTest {
     /** The row of today's match 4 (home, Zuidhoek 1 - RKSV De Vogels 1) in the "Mijn" tab. */
     private static View matchRow(Activity wedstrijden) {
         return ((TableLayout) tab(wedstrijden, 0).findViewById(R.id.wedstrijdenactivity_tlWedstrijden)).getChildAt(1);
+    }
+
+    /** Whether a column of a match row is shown and lies within the table's width. */
+    private static boolean fits(TableLayout table, View row, int column) {
+        View view = row.findViewById(column);
+        return view.isShown() && view.getWidth() > 0 && row.getLeft() + view.getLeft() >= 0
+                && row.getLeft() + view.getRight() <= table.getWidth() - table.getPaddingRight();
     }
 
     /** A line of the first table in a standings tab: 0 the column headers, then the teams. */

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -36,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** A live match as the trainer records it: match 4 (today, Zuidhoek 1 at home), from WedstrijdSpelersActivity's "Start". */
@@ -154,6 +158,32 @@ public class WedstrijdEventsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Phone.waitFor(() -> events(1).isEmpty());
         assertTrue(overzicht.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void atAPhonesDensityTheMinuteShowsAndEachEventTypeHasItsOwnColour() {
+        WedstrijdEventActivity invoer = startEerstePeriode(overzicht().get());
+        MyNumberPicker minuut = invoer.findViewById(R.id.wedstrijdevent_minuutPicker);
+        TextView plus = minuut.findViewById(R.id.mynumberpicker_add);
+        TextView waarde = minuut.findViewById(R.id.mynumberpicker_textbox);
+        String maat = waarde.getTop() + "-" + waarde.getBottom() + " in " + minuut.getHeight() + ", text " + waarde.getLayout().getHeight();
+        assertEquals(maat, 60f, plus.getTextSize(), 0.5f); // 20sp at xxhdpi
+        assertTrue(maat, waarde.getTop() >= 0 && waarde.getBottom() <= minuut.getHeight()
+                && waarde.getHeight() >= waarde.getTotalPaddingTop() + waarde.getLayout().getHeight() + waarde.getTotalPaddingBottom());
+
+        WedstrijdEventOverviewActivity gespeeld = Robolectric.buildActivity(WedstrijdEventOverviewActivity.class,
+                new Intent().putExtra("wedstrijdId", 1)).setup().get();
+        Phone.waitFor(() -> Phone.texts(gespeeld).contains("90 '"));
+        ViewGroup tijdlijn = gespeeld.findViewById(R.id.wedstrijdinfoactivity_tlWedstrijdInfo);
+        List<String> kleuren = new ArrayList<>();
+        for (int rij : new int[] {0, 1, 3, 6, 7}) { // start periode, doelpunt, einde periode, gele kaart, wissel
+            ImageView icoon = tijdlijn.getChildAt(rij).findViewById(R.id.EventTypeIcon);
+            kleuren.add(String.format("%06X", ((BitmapDrawable) icoon.getDrawable()).getBitmap().getPixel(24, 24) & 0xFFFFFF));
+        }
+        assertEquals(kleuren.toString(), 5, new HashSet<>(kleuren).size());
+        assertEquals("FDD835", kleuren.get(3));
     }
 
     /** WedstrijdSpelersActivity of match 4, its "Start" tapped: the events overview. */

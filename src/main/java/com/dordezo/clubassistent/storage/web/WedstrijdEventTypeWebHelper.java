@@ -38,6 +38,8 @@ public class WedstrijdEventTypeWebHelper extends WebHelper<WedstrijdEventType> {
 				
 				WedstrijdEventType eventType = new WedstrijdEventType();
 				storeJSON(eventType, obj);
+				// Downloaded here, off the main thread, so the icon is stored with the type.
+				eventType.loadIcon(getContext());
 				
 				result.add(eventType);
 			}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -137,7 +138,7 @@ public class WedstrijdEventsTest {
         tik(tweede, "Sem");
         event(invoer, 2, 30);
 
-        assertEquals("[Lucas, Bram, Sanne, Daan, Milan]", opVeld(tweede).toString());
+        assertEquals("[Lucas, Bram, Sanne, Daan]", opVeld(tweede).toString());
     }
 
     @Test
@@ -225,16 +226,20 @@ public class WedstrijdEventsTest {
                 && (invoer.isFinishing() || !((Checkable) invoer.findViewById(type)).isChecked()));
     }
 
-    /** Taps the player's place in the line-up, selecting him. */
+    /** Taps the player's place in the line-up or on the bench, selecting him. */
     private static void tik(ViewGroup veld, String naam) {
-        for (int i = 0; i < veld.getChildCount(); i++) {
-            View v = veld.getChildAt(i);
-            if (v instanceof OpstellingPlaatsView && ((OpstellingPlaatsView) v).getSpelerNaam().equals(naam)) {
-                int[] at = new int[2];
-                v.getLocationInWindow(at);
-                OpstellingTest.touch(veld, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-                OpstellingTest.touch(veld, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-                return;
+        for (ViewGroup plekken : new ViewGroup[] {veld, veld.findViewById(R.id.opstellingview_wissels)}) {
+            for (int i = 0; i < plekken.getChildCount(); i++) {
+                View v = plekken.getChildAt(i);
+                if (v instanceof OpstellingPlaatsView && ((OpstellingPlaatsView) v).getSpelerNaam().equals(naam)) {
+                    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled into sight first
+                    shadowOf(Looper.getMainLooper()).idle();
+                    int[] at = new int[2];
+                    v.getLocationInWindow(at);
+                    OpstellingTest.touch(veld, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+                    OpstellingTest.touch(veld, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+                    return;
+                }
             }
         }
         throw new AssertionError("no place for " + naam);

@@ -78,6 +78,26 @@ public class OpstellingTest {
     }
 
     @Test
+    @Config(qualifiers = "mdpi")
+    public void onAPhonesScreenThePlacesOnTheFieldLieApart() {
+        WedstrijdSpelersActivity spelers = Robolectric.buildActivity(WedstrijdSpelersActivity.class,
+                new Intent().putExtra("wedstrijdId", 4)).setup().get();
+        Phone.waitFor(() -> spelers.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
+        ViewGroup veld = spelers.findViewById(R.id.editopstelling_opstellingview);
+        List<Rect> plaatsen = new ArrayList<>();
+        for (int i = 0; i < veld.getChildCount(); i++) {
+            View v = veld.getChildAt(i);
+            if (!(v instanceof OpstellingPlaatsView)) continue;
+            View foto = v.findViewById(R.id.opstellingplaatsview_spelerfoto);
+            Rect r = new Rect(0, 0, foto.getWidth(), foto.getHeight());
+            r.offset(v.getLeft() + foto.getLeft(), v.getTop() + foto.getTop());
+            for (Rect ander : plaatsen) assertFalse(r + " over " + ander, Rect.intersects(r, ander));
+            plaatsen.add(r);
+        }
+        assertEquals(11, plaatsen.size());
+    }
+
+    @Test
     public void aTrainerEditsABaseLineUpInTheTeamsTabAndIsAskedBeforeLeavingUnsavedChanges() {
         GroepInfoActivity team = opstellingenTab();
         OpstellingView veld = team.findViewById(R.id.editopstelling_opstellingview);

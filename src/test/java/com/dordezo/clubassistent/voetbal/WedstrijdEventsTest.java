@@ -164,7 +164,7 @@ public class WedstrijdEventsTest {
     @Test
     @Config(qualifiers = "xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void atAPhonesDensityTheMinuteShowsAndEachEventTypeHasItsOwnColour() {
+    public void atAPhonesDensityTheMinuteAndEveryEventTypeShowEachTypeInItsOwnColour() {
         WedstrijdEventActivity invoer = startEerstePeriode(overzicht().get());
         MyNumberPicker minuut = invoer.findViewById(R.id.wedstrijdevent_minuutPicker);
         TextView plus = minuut.findViewById(R.id.mynumberpicker_add);
@@ -173,6 +173,14 @@ public class WedstrijdEventsTest {
         assertEquals(maat, 60f, plus.getTextSize(), 0.5f); // 20sp at xxhdpi
         assertTrue(maat, waarde.getTop() >= 0 && waarde.getBottom() <= minuut.getHeight()
                 && waarde.getHeight() >= waarde.getTotalPaddingTop() + waarde.getLayout().getHeight() + waarde.getTotalPaddingBottom());
+        for (int type : new int[] {1, 2, 3, 4, 7}) { // every event type's button shows its name whole
+            TextView knop = invoer.findViewById(type);
+            Rect zichtbaar = new Rect();
+            knop.getGlobalVisibleRect(zichtbaar);
+            float tekst = 0;
+            for (int regel = 0; regel < knop.getLineCount(); regel++) tekst = Math.max(tekst, knop.getLayout().getLineRight(regel));
+            assertTrue(knop.getText() + " " + zichtbaar, knop.getTotalPaddingLeft() + tekst <= zichtbaar.width());
+        }
 
         WedstrijdEventOverviewActivity gespeeld = Robolectric.buildActivity(WedstrijdEventOverviewActivity.class,
                 new Intent().putExtra("wedstrijdId", 1)).setup().get();

@@ -237,13 +237,12 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 			pgd = ProgressDialog.show(this, null, "Laden");
 			// Only the data row is hidden; the table is not reloaded after a delete.
 			view.setVisibility(View.GONE);
-			final Prestatie verwijderd = prestatie;
 			// The delete is sent to the server, so it runs on a worker thread as adding does.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					UserData.removePrestatie(OnderdeelInfoActivity.this, verwijderd);
-					CustomGoogleAnalytics.trackEvent(OnderdeelInfoActivity.this, "Prestatie", "Verwijderen", verwijderd.getType());
+					UserData.removePrestatie(OnderdeelInfoActivity.this, prestatie);
+					CustomGoogleAnalytics.trackEvent(OnderdeelInfoActivity.this, "Prestatie", "Verwijderen", prestatie.getType());
 					pgd.dismiss();
 				}
 			}).start();

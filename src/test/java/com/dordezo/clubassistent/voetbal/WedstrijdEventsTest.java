@@ -169,9 +169,8 @@ public class WedstrijdEventsTest {
         MyNumberPicker minuut = invoer.findViewById(R.id.wedstrijdevent_minuutPicker);
         TextView plus = minuut.findViewById(R.id.mynumberpicker_add);
         TextView waarde = minuut.findViewById(R.id.mynumberpicker_textbox);
-        String maat = waarde.getTop() + "-" + waarde.getBottom() + " in " + minuut.getHeight() + ", text " + waarde.getLayout().getHeight();
-        assertEquals(maat, 60f, plus.getTextSize(), 0.5f); // 20sp at xxhdpi
-        assertTrue(maat, waarde.getTop() >= 0 && waarde.getBottom() <= minuut.getHeight()
+        assertEquals(60f, plus.getTextSize(), 0.5f); // 20sp at xxhdpi
+        assertTrue(waarde.getTop() >= 0 && waarde.getBottom() <= minuut.getHeight()
                 && waarde.getHeight() >= waarde.getTotalPaddingTop() + waarde.getLayout().getHeight() + waarde.getTotalPaddingBottom());
         for (int type : new int[] {1, 2, 3, 4, 7}) { // every event type's button shows its name whole
             TextView knop = invoer.findViewById(type);

@@ -28,6 +28,16 @@ public class StartActivity extends GlobalMenuActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_start);
 
+		// A start activity that is not the app's launcher and runs first in the process hands its
+		// intent on to the launcher, so that the launcher's buttons and class are the ones kept.
+		Intent launcherIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		if (getLauncherClass() == null && launcherIntent != null
+				&& !launcherIntent.getComponent().getClassName().equals(this.getClass().getName())) {
+			startActivity(new Intent(getIntent()).setComponent(launcherIntent.getComponent()));
+			this.finish();
+			return;
+		}
+
 		if (startActivityButtonCreator == null) {
 			startActivityButtonCreator = getStartActivityButtonCreator();
 		}

@@ -167,10 +167,9 @@ public class OpstellingView extends RelativeLayout {
 
         if (opstelling != null && opstelling.getPlaatsen() != null) {
             for (OpstellingsPlaats plaats : opstelling.getPlaatsen()) {
-                // In SELECT_MODE empty places are skipped, and a stored bench place is not put on
-                // the field: its player is not opgesteld, so the bench shows him. initialOpstelling
-                // still records the player of every place, hidden or not, so reset can put them back.
-                if (plaats.isVisible() && !plaats.isWissel() && (!plaats.isEmpty() || mode != SELECT_MODE)) {
+                // In SELECT_MODE empty places are skipped. initialOpstelling still records the
+                // player of every place, hidden or not, so reset can put them back.
+                if (plaats.isVisible() && (!plaats.isEmpty() || mode != SELECT_MODE)) {
                     opst_plaatsen.put(plaats.getUniqueIdentifier(), plaats);
                     View view = createOpstellingsPlaats(plaats);
                     foto_views.put(plaats.getUniqueIdentifier(), view);

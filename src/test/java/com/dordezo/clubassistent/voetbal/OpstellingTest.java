@@ -65,9 +65,9 @@ public class OpstellingTest {
         assertNotNull(((ImageView) plaats(veld, "").findViewById(R.id.opstellingplaatsview_spelerfoto)).getDrawable());
 
         drag(veld, plaats(veld, "Bram"), plaats(veld, ""));
-        Phone.waitFor(() -> matchLineUp().equals("2005@1 2006@3 2003@4 2002@6 2004@7 2008@0"));
+        Phone.waitFor(() -> matchLineUp().equals("2005@1 2006@3 2003@4 2002@6 2004@7"));
         drag(veld, plaats(veld, "Sanne"), veld.findViewById(R.id.opstellingview_wissels));
-        Phone.waitFor(() -> matchLineUp().equals("2005@1 2006@3 2003@4 2004@7 2008@0"));
+        Phone.waitFor(() -> matchLineUp().equals("2005@1 2006@3 2003@4 2004@7"));
 
         MenuItem terug = shadowOf(screen).getOptionsMenu().findItem(WedstrijdOpstellingActivity.REVERT_ITEM);
         assertEquals("Basisopstelling terugzetten", terug.getTitle());
@@ -104,6 +104,7 @@ public class OpstellingTest {
 
         shadowOf(team).clickMenuItem(OpstellingenFragment.EDIT_OPSTELLING);
         drag(veld, plaats(veld, "Lucas"), plaats(veld, "Sanne"));
+        drag(veld, plaats(veld.findViewById(R.id.opstellingview_wissels), "Milan"), plaats(veld, ""));
         team.onBackPressed();
         AlertDialog vraag = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Er zijn wijzigingen gemaakt die niet zijn opgeslagen.\nToch doorgaan?", shadowOf(vraag).getMessage());
@@ -111,7 +112,7 @@ public class OpstellingTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(team).clickMenuItem(OpstellingenFragment.SAVE_OPSTELLING);
 
-        Phone.waitFor(() -> lineUp(1).equals("2002@1 2003@2 2006@3 2007@4 2005@6 2004@7 2008@0"));
+        Phone.waitFor(() -> lineUp(1).equals("2002@1 2003@2 2006@3 2007@4 2008@5 2005@6 2004@7"));
         assertFalse(shadowOf(team).getOptionsMenu().findItem(OpstellingenFragment.SAVE_OPSTELLING).isVisible());
     }
 
@@ -131,7 +132,7 @@ public class OpstellingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[, Bram, Sem, Fenna, Lucas, Sanne, Daan, , , , ]", opVeld(veld).toString());
-        assertEquals("[Milan]", opVeld(veld.findViewById(R.id.opstellingview_wissels)).toString()); // Milan's place is the bench
+        assertEquals("[Milan]", opVeld(veld.findViewById(R.id.opstellingview_wissels)).toString()); // not placed, so on the bench
         assertEquals(OpstellingView.VIEW_MODE, veld.getMode());
     }
 
@@ -186,13 +187,14 @@ public class OpstellingTest {
         throw new AssertionError("no place for " + naam);
     }
 
-    /** A finger drag from the middle of one view to the middle of another, as the field receives it. */
+    /** A finger drag from one view to the middle of another, as the field receives it. The finger picks the view up near
+     *  its right side: the bench's first photo lies under the drawer's 20 dp edge, which takes a finger that moves sideways. */
     private static void drag(OpstellingView veld, View from, View to) {
         Rect a = new Rect();
         Rect b = new Rect();
         from.getGlobalVisibleRect(a);
         to.getGlobalVisibleRect(b);
-        touch(veld, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY());
+        touch(veld, MotionEvent.ACTION_DOWN, a.right - 4, a.centerY());
         touch(veld, MotionEvent.ACTION_MOVE, b.centerX(), b.centerY());
         touch(veld, MotionEvent.ACTION_UP, b.centerX(), b.centerY());
     }

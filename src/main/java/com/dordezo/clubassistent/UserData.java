@@ -586,7 +586,10 @@ public class UserData implements Serializable {
 				}
 				club = Webservice.getClubInfo(clubId, Functions
 						.getClubWebserviceUrl(activity));
-				clubs.add(club);
+				// A failed download gives null, which is returned but not stored.
+				if (club != null) {
+					clubs.add(club);
+				}
 				saveObject(activity, keyClubs, clubs);
 				// Update club download settings
 				settings.remove(dateClubs);

@@ -52,9 +52,10 @@ public class Webservice {
     public static final ArrayList<ClubApp> getClubs( String webservice_url, String type ) {
         ArrayList<ClubApp> clubApps = new ArrayList<ClubApp>();
 
+        HttpURLConnection connection = null;
         try {
             // Haal clubs op
-            HttpURLConnection connection = (HttpURLConnection) new URL(webservice_url 
+            connection = (HttpURLConnection) new URL(webservice_url 
                                                                                         + "getClubs.php?type=" + type)
                                                                                           .openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
@@ -89,6 +90,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return clubApps;
     }
@@ -96,10 +100,11 @@ public class Webservice {
     public static final ClubApp getClub( String webservice_url, String clubassistent_site, String icon, byte[] icon_byte_array ) {
         ClubApp clubApp = null;
 
+        HttpURLConnection connection = null;
         try {
             // Haal club op
             URL url = new URL(webservice_url + "getClub.php?clubassistent_site=" + clubassistent_site);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
             String output = "";
@@ -135,6 +140,9 @@ public class Webservice {
             e.printStackTrace();
             clubApp = null;
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return clubApp;
     }
@@ -150,6 +158,7 @@ public class Webservice {
     public static final String logIn(String email, String password, String webservice_url) {
         String output = "";
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "logIn.php");
             String urlParameters = 
@@ -158,7 +167,7 @@ public class Webservice {
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
@@ -181,6 +190,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return output;
     }
@@ -193,6 +205,7 @@ public class Webservice {
      * @param webservice_url
      */
     public static void registerDevice( String regid, int lidId, String webservice_url ) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL( webservice_url
                                + "pushNotifications.php?" 
@@ -202,7 +215,7 @@ public class Webservice {
 
             CustomLog.d(url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -217,6 +230,9 @@ public class Webservice {
         catch( Exception e ) {
         	e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
     }
 
     /**
@@ -227,6 +243,7 @@ public class Webservice {
      * @param webservice_url
      */
     public static void unregisterDevice( String regid, int lidId, String webservice_url ) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL( webservice_url
                                + "pushNotifications.php?" 
@@ -236,7 +253,7 @@ public class Webservice {
 
             CustomLog.d(url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -251,6 +268,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
     }
 
     /**
@@ -259,12 +279,13 @@ public class Webservice {
     public static final ArrayList<WedstrijdType> getWedstrijdTypes( String webservice_url ) {
         ArrayList<WedstrijdType> types = null;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getWedstrijdTypes.php");
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -289,6 +310,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return types;
     }
@@ -300,12 +324,13 @@ public class Webservice {
     public static final ArrayList<Nieuws> getBerichten( String webservice_url ) {
         ArrayList<Nieuws> berichten = new ArrayList<Nieuws>();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getBerichten.php");
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -328,6 +353,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return berichten;
     }
@@ -335,12 +363,13 @@ public class Webservice {
     public static final Club getClubInfo( int club_id, String webservice_url ) {
         Club club = new Club();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getClubInfo.php?club=" + club_id);
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -358,6 +387,10 @@ public class Webservice {
         }
         catch( Exception e ) {
             e.printStackTrace();
+            club = null;
+        }
+        finally {
+            if (connection != null) connection.disconnect();
         }
 
         return club;
@@ -366,12 +399,13 @@ public class Webservice {
     public static final ArrayList<PrestatieCategorie> getPrestatieCategorieen( String webservice_url ) {
         ArrayList<PrestatieCategorie> ov_prestatie_categorie = new ArrayList<PrestatieCategorie>();
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getPrestatieCategorieen.php");
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -410,6 +444,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return ov_prestatie_categorie;
     }
@@ -417,12 +454,13 @@ public class Webservice {
     public static PrestatieOnderdeel getPrestatieOnderdeel( int onderdeelId, String webservice_url ) {
         PrestatieOnderdeel ov_prestatie_onderdeel = null;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getPrestatieOnderdeel.php?onderdeel=" + onderdeelId);
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -445,6 +483,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return ov_prestatie_onderdeel;
     }
@@ -458,12 +499,13 @@ public class Webservice {
     public static ArrayList<Prestatie> getPrestaties( int userId, int onderdeel_id, String webservice_url ) {
         ArrayList<Prestatie> prestaties = null;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getPrestaties.php?user=" + userId + "&onderdeel=" + onderdeel_id);
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -493,6 +535,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return prestaties;
     }
@@ -500,13 +545,12 @@ public class Webservice {
     public static String getPrestatieStatistiekGrafiek( int onderdeelId, int userId, String contentcolor, String webservice_url ) {
         String result = null;
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             URL url = new URL(webservice_url + "getPrestatieGrafiek.php?app=1&onderdeel=" + onderdeelId + "&user=" + userId
                               + "&contentcolor=" + contentcolor.replace("#", ""));
 
             Log.d("Webservice", url.toString());
-
-            HttpClient httpclient = new DefaultHttpClient();
 
             HttpPost httppost = new HttpPost(url.toURI());
             httppost.setHeader("Accept", "application/json");
@@ -532,6 +576,9 @@ public class Webservice {
             e.printStackTrace();
             result = null;
         }
+        finally {
+            httpclient.getConnectionManager().shutdown();
+        }
 
         return result;
 
@@ -543,12 +590,13 @@ public class Webservice {
     public static ArrayList<LeeftijdsCategorie> getLeeftijdsCategorieen( String webservice_url ) {
         ArrayList<LeeftijdsCategorie> leeftijdsCategorieen = null;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getLeeftijdsCategorieen.php");
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -581,6 +629,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return leeftijdsCategorieen;
     }
@@ -594,13 +645,14 @@ public class Webservice {
     public static ArrayList<Prestatie> getRecords( String webservice_url, IndoorOutdoor indoorOutdoor, LeeftijdsCategorie leeftijdsCategorie ) {
         ArrayList<Prestatie> prestaties = null;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(webservice_url + "getRecords.php?type=" + indoorOutdoor.getName() + "&categorie=" + leeftijdsCategorie.getId() + 
             		                          "&leeftijd_cat=" + leeftijdsCategorie.getLeeftijdCat() );
 
             Log.d("Webservice", url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String inputLine;
@@ -630,6 +682,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
         }
+        finally {
+            if (connection != null) connection.disconnect();
+        }
 
         return prestaties;
     }
@@ -643,10 +698,9 @@ public class Webservice {
     public static ArrayList<Integer> commit( ArrayList<String> queries, String webservice_url ) {
         ArrayList<Integer> realIds = null;
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             URL url = new URL(webservice_url + "postQueries.php");
-
-            HttpClient httpclient = new DefaultHttpClient();
 
             HttpPost httppost = new HttpPost(url.toURI());
             httppost.setHeader("Accept", "application/json");
@@ -685,7 +739,7 @@ public class Webservice {
                 if (part.trim().equals("null")) {
                     realIds.add(0);
                 }
-                else {
+                else if (!part.trim().isEmpty()) {
                     realIds.add(Integer.parseInt(part.trim()));
                 }
             }
@@ -702,6 +756,9 @@ public class Webservice {
         catch( Exception e ) {
             e.printStackTrace();
             realIds = null;
+        }
+        finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return realIds;

@@ -180,6 +180,7 @@ public abstract class SQLiteHelper<T extends StoredModel>
 					id = c.getInt(0);
 					CustomLog.i("Primary ID found: "+id);
 				}
+				c.close();
 			}
 		}
 		// Without a primary key SQLite assigns one. update copies the returned row ID onto the
@@ -208,7 +209,7 @@ public abstract class SQLiteHelper<T extends StoredModel>
 		{
 			CustomLog.i("deleting: "+getTableName()+" #"+id);
 			long r = db.delete(getTableName(), getPrimaryKey()+" = ?",new String[]{String.valueOf(id)});
-			if (r == -1)
+			if (r < 1)
 				result = false;
 			else
 				result = true;
@@ -372,8 +373,10 @@ public abstract class SQLiteHelper<T extends StoredModel>
 	 * Query this object's database.
 	 * @param query
 	 * @param c
+	 * @return
+	 * 		False when the statement failed.
 	 */
-	public static void query(String query, Context c)
+	public static boolean query(String query, Context c)
 	{
 		SQLiteDatabase db;
 		try
@@ -383,6 +386,8 @@ public abstract class SQLiteHelper<T extends StoredModel>
 		} catch (SQLiteException e)
 		{
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

@@ -1,5 +1,7 @@
 package com.dordezo.clubassistent.storage;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 /**
@@ -68,9 +70,9 @@ public class StorageFilter extends ArrayList<StorageFilter.StorageFilterItem>
 		String urlParams = "";
 		for (StorageFilterItem item : this)
 		{
-			// Values are not URL-encoded. For example, items team/4 and week/2 give
-			// "team=4&week=2".
-			urlParams += "&"+item.name+"="+item.value;
+			// Values are URL-encoded. For example, items team/4 and naam/"gele kaart" give
+			// "team=4&naam=gele%20kaart".
+			urlParams += "&"+item.name+"="+Uri.encode(item.value);
 		}
 		return (urlParams.equals("") ? "" : urlParams.substring(1));
 	}

@@ -133,6 +133,13 @@ public abstract class StoredModel implements Serializable
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		// The ID alone, so models that equals finds equal share a hash.
+		return getId();
+	}
 	
 	public boolean isFetched()
 	{

@@ -60,11 +60,12 @@ public abstract class WebHelper<T extends StoredModel>
 	private String getJSONString(String urlString)
 	{
 		String output = "";
+		HttpURLConnection connection = null;
 		try
 		{
 			CustomLog.i("Web call: "+urlString);
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
 			String line;
 			while ((line = r.readLine()) != null)
@@ -74,6 +75,9 @@ public abstract class WebHelper<T extends StoredModel>
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (connection != null) connection.disconnect();
 		}
 		return output;
 	}
@@ -87,10 +91,11 @@ public abstract class WebHelper<T extends StoredModel>
 	protected boolean save(String urlString)
 	{
 		String output = "";
+		HttpURLConnection connection = null;
 		try {
 			CustomLog.i("Web call: "+urlString);
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
 			String line;
 			while ((line = r.readLine()) != null)
@@ -105,6 +110,9 @@ public abstract class WebHelper<T extends StoredModel>
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (connection != null) connection.disconnect();
 		}
 		return false;
 	}
@@ -137,10 +145,10 @@ public abstract class WebHelper<T extends StoredModel>
 	 */
 	protected String postValues(String urlString, ArrayList<NameValuePair> nvps)
 	{
+		HttpClient httpclient = new DefaultHttpClient();
 		try
 		{
 			URL url = new URL(urlString);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(url.toURI());
 			request.setHeader("Accept", "application/json");
 			CustomLog.i("Posting to "+urlString);
@@ -161,6 +169,9 @@ public abstract class WebHelper<T extends StoredModel>
 		} catch (URISyntaxException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -30,12 +30,13 @@ public class ActiviteitWebHelper extends WebHelper<Activiteit> {
 		
 		try {
 			// The response must be a single JSON object; on a JSONException the fields set before
-			// the failing key keep their new values.
+			// the failing key keep their new values and the call returns false.
 			JSONObject jsonActiviteit = loadJSONObject(getWebserviceUrl()+"getActiviteit.php?activiteit="+activiteit.getId());
 			storeJSON(activiteit, jsonActiviteit);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -64,6 +65,7 @@ public class ActiviteitWebHelper extends WebHelper<Activiteit> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
@@ -75,8 +77,7 @@ public class ActiviteitWebHelper extends WebHelper<Activiteit> {
 	 * @throws JSONException
 	 */
 	private static void storeJSON(Activiteit activiteit, JSONObject json) throws JSONException {
-		// Every key is required; a missing key throws JSONException, so getAll keeps only the
-		// entries parsed before that one.
+		// Every key is required; a missing key throws JSONException, so getAll returns null.
 		activiteit.setId(json.getInt("id"));
 		activiteit.setType(json.getString("type"));
 		activiteit.setCategorie(json.getString("categorie"));

@@ -49,6 +49,7 @@ public class GroepLidWebHelper extends WebHelper<GroepLid> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

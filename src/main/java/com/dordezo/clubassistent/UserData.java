@@ -75,7 +75,8 @@ public class UserData implements Serializable {
 	/**
 	 * Only the stores listed here are reset. Berichten, clubs, wedstrijd types, expanded groups,
 	 * leeftijdscategorieen, queries and the askedForAccount flag keep their memory and disk
-	 * values.
+	 * values. The club app is only dropped from memory: saveObject skips null, so the chosen club
+	 * stays on disk, as login and logout, which call this, need.
 	 */
 	public static void clearData(Context context) {
 		settings = new HashMap<String, String>();
@@ -222,8 +223,7 @@ public class UserData implements Serializable {
 	public static Object readObject(Context context, String file,
 			Class<?> objClass) {
 		Object o = null;
-		try {
-			FileInputStream fis = context.openFileInput(file);
+		try (FileInputStream fis = context.openFileInput(file)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			o = is.readObject();
 			is.close();
@@ -913,6 +913,8 @@ public class UserData implements Serializable {
 								}
 							}
 						}
+						// The new ids live in the onderdelen, so they are saved again to outlast a restart.
+						saveObject(context, keyOnderdelen, onderdelen);
 						queries = new ArrayList<String>();
 					}
 				}

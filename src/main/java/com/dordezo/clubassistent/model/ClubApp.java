@@ -172,15 +172,15 @@ public class ClubApp implements Serializable{
     * Get icon bitmap from the downloaded icon bytes
     */
     public Bitmap getIconBitmap(Context activity) {
-        Bitmap bitmap;
-        // Downloaded bytes take precedence over the resource. The fallback applies only when no
-        // bytes were stored.
+        Bitmap bitmap = null;
+        // Downloaded bytes take precedence over the resource. The fallback applies when no bytes
+        // were stored or they are no image, e.g. an error page.
         if(icon_byte_array != null) {
             Bitmap bmIcon = BitmapFactory.decodeByteArray(icon_byte_array, 0, icon_byte_array.length);
-            bitmap = Bitmap.createBitmap(bmIcon);
+            if(bmIcon != null) bitmap = Bitmap.createBitmap(bmIcon);
         }
         //Dummy icon if no icon was selected
-        else {
+        if(bitmap == null) {
             bitmap = BitmapFactory.decodeResource(activity.getResources(),
                     R.drawable.icon);
         }
@@ -213,6 +213,7 @@ public class ClubApp implements Serializable{
         while ((len = inputStream.read(buffer)) != -1) {
             byteBuffer.write(buffer, 0, len);
         }
+        inputStream.close();
 
         icon_byte_array = byteBuffer.toByteArray();
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
+import com.dordezo.clubassistent.UserData;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(ClubTestRunner.class)
 public class PrestatiesTest {
@@ -93,6 +96,30 @@ public class PrestatiesTest {
                 + row.optString("kwantiteit") + " " + row.optString("datum") + " " + row.optInt("type") + " " + row.optString("plaats"));
         Phone.waitFor(() -> !info.isLoading());
         assertEquals("12.5", text(info, row.optInt("id"), R.id.tablerow_prestatieKwantiteit));
+    }
+
+    @Test
+    public void addedPerformanceKeepsTheStubsIdWhenTheAppStartsAgain() {
+        OnderdeelInfoActivity info = onderdeelInfo(1);
+        PrestatieActivity form = openForm(info);
+        pickDate(form, 2026, 5, 1);
+        ((EditText) form.findViewById(R.id.prestatie_inputPlaats)).setText("Zuiddorp");
+        ((EditText) form.findViewById(R.id.prestatie_etInputPrestatie)).setText("12.5");
+        form.findViewById(R.id.prestatie_btnToevoegen).performClick();
+        Phone.waitFor(form::isFinishing);
+        int id = newest(Phone.table("prestaties")).optInt("id");
+        // the connection drops as the form closes, so the onderdeel screen shows what the app holds
+        shadowOf(info.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Phone.waitFor(() -> !info.isLoading());
+        assertEquals("12.5", text(info, id, R.id.tablerow_prestatieKwantiteit));
+
+        // the app starts again, still offline: only what it stored is left
+        ReflectionHelpers.setStaticField(UserData.class, "onderdelen", null);
+        ReflectionHelpers.setStaticField(UserData.class, "onderdeelCategorieen", null);
+        OnderdeelInfoActivity weer = Robolectric.buildActivity(OnderdeelInfoActivity.class, info.getIntent()).setup().get();
+        Phone.waitFor(() -> !weer.isLoading());
+        assertEquals("12.5", text(weer, id, R.id.tablerow_prestatieKwantiteit));
     }
 
     @Test

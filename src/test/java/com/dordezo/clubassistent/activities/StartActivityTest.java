@@ -8,10 +8,14 @@ import android.content.Intent;
 
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
+import com.dordezo.clubassistent.UserData;
+import com.dordezo.clubassistent.model.ClubApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(ClubTestRunner.class)
 public class StartActivityTest {
@@ -25,5 +29,17 @@ public class StartActivityTest {
         assertEquals(ClubSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), next.getStringExtra("startactivity"));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: legacy graphics makes a bitmap of any bytes
+    public void startsWithAClubIconThatIsNoImage() {
+        Phone.newInstall();
+        ClubApp club = Phone.chooseClub();
+        // the icon's address answered with a page instead of an image
+        club.setIconByteArray("<html><body>Not Found</body></html>".getBytes());
+        UserData.saveClubApp(RuntimeEnvironment.getApplication(), club);
+
+        assertEquals("AV Atlas", Phone.start().getActionBarTitle());
     }
 }

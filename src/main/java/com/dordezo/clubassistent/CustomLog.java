@@ -21,23 +21,23 @@ public class CustomLog {
     }
 
     public static void d(int text){
-        d(text + "");
+        Log.d(getClassMethod(), text + "");
     }
 
     public static void i(int text){
-        i(text + "");
+        Log.i(getClassMethod(), text + "");
     }
 
     public static void w(int text){
-        w(text + "");
+        Log.w(getClassMethod(), text + "");
     }
 
     public static void e(int text){
-        e(text + "");
+        Log.e(getClassMethod(), text + "");
     }
 
     /**
-     * Index 2 assumes this is called directly from one of the String overloads: frame 0 is this
+     * Index 2 assumes this is called directly from one of the level methods: frame 0 is this
      * method and frame 1 the level method. Any extra wrapper in between shifts the tag to the
      * wrong frame.
      */

@@ -275,8 +275,9 @@ public final class Functions {
 	public static int GetDipsFromPixel(Context context,float pixels)
 	{
 		float scale = context.getResources().getDisplayMetrics().density;
-		// Example: 100 px at density 2.0 gives 49.75, truncated to 49.
-		float dps = (pixels - 0.5f) / scale;
+		// Adding 0.5 before the cast rounds half up, the inverse of GetPixelsFromDip. Example: 100 px
+		// at density 2.0 gives 50 + 0.5, so 50 dp.
+		float dps = pixels / scale + 0.5f;
 		return (int)dps;
 	}
 
@@ -291,8 +292,7 @@ public final class Functions {
 
     public static String readFileFromAssets(Context context, String filename){
         String ret = null;
-        try {
-            InputStream inputStream = context.getAssets().open(filename);
+        try (InputStream inputStream = context.getAssets().open(filename)) {
             InputStreamReader inputreader = new InputStreamReader(inputStream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             StringBuilder text = new StringBuilder();

@@ -140,7 +140,7 @@ public final class SessionManager implements Serializable {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             i.putExtra("fromPage", fromClass);
             i.putExtra("passedParams", extraParams);
@@ -396,10 +396,13 @@ public final class SessionManager implements Serializable {
         // Use the first returned calendar
         if (!cur.moveToNext()) {
             CustomLog.i("No calendar found");
+            cur.close();
             return 0;
         }
         // _ID of the first matching calendar, column 0 of the projection.
-        return cur.getLong(0);
+        long calID = cur.getLong(0);
+        cur.close();
+        return calID;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -161,6 +161,8 @@ implements Comparable<GroepLid> {
 				// decodeStream returns null for data it cannot decode. In that case the record is
 				// still saved and the next call retries.
 				pasfoto_bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				httpclient.getConnectionManager().shutdown();
                 save(c, false);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -214,6 +216,8 @@ implements Comparable<GroepLid> {
 				InputStream input = b_entity.getContent();
 
 				pasfoto_gezicht_bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+				httpclient.getConnectionManager().shutdown();
                 save(c, false);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();

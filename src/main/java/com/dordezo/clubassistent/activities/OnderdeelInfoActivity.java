@@ -235,8 +235,10 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 			startActivityForResult(addPrestatieIntent, PRESTATIE_ADD_MENU_ID);
 		} else if(item.getTitle() == "Verwijderen") {
 			pgd = ProgressDialog.show(this, null, "Laden");
-			// Only the data row is hidden; the table is not reloaded after a delete.
+			// The data row and its divider, added right after it, are hidden; the table is not
+			// reloaded after a delete.
 			view.setVisibility(View.GONE);
+			tlMijnResultaten.getChildAt(tlMijnResultaten.indexOfChild(view) + 1).setVisibility(View.GONE);
 			// The delete is sent to the server, so it runs on a worker thread as adding does.
 			new Thread(new Runnable() {
 				@Override

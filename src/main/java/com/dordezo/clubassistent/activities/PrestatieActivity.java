@@ -60,7 +60,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
 	private Spinner typeSpinner;
 	private EditText resultaatInput;
 	private RowSpinner resultaatInputSelect;
-	private static EditText datePicker;
+	private EditText datePicker;
 	private String plaats;
 	private String type;
 	private String kwantiteit;
@@ -127,18 +127,19 @@ public class PrestatieActivity extends GlobalLayoutActivity {
                 } else {
                     //get regex and format
                     regex = getIntent().getStringExtra("regex");
-                    // An empty regex falls back to the "extras" bundle. Still empty closes the
-                    // form, because both validation and the selectie options depend on it.
-                    if (regex.equals("")) {
+                    // A missing or empty regex falls back to the "extras" bundle, if any. Still
+                    // missing or empty closes the form, because both validation and the selectie
+                    // options depend on it.
+                    if ((regex == null || regex.equals("")) && getIntent().getBundleExtra("extras") != null) {
                         regex = getIntent().getBundleExtra("extras").getString("regex");
                     }
-                    if (regex.equals("")) {
+                    if (regex == null || regex.equals("")) {
                         CustomLog.i("geen regex gevonden");
                         finish();
                     }
                     else {
                         format = getIntent().getStringExtra("format");
-                        if (format.equals("")) {
+                        if ((format == null || format.equals("")) && getIntent().getBundleExtra("extras") != null) {
                             format = getIntent().getBundleExtra("extras").getString("format");
                         }
                         eenheid_type = getIntent().getStringExtra("eenheid_type");
@@ -281,7 +282,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
                         v.setOnTouchListener(new View.OnTouchListener() {
                             public boolean onTouch(View v, MotionEvent event) {
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                                imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_FORCED);
                                 return false;
                             }
                         });
@@ -474,13 +475,14 @@ public class PrestatieActivity extends GlobalLayoutActivity {
 	}
 	
 	/**
-	 * Static, so it reads and writes the date field through the static datePicker. That field
-	 * holds the EditText of the most recently created form.
+	 * Static, so it reads and writes the date field of the form it is attached to, also after that
+	 * form was created again.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			EditText datePicker = ((PrestatieActivity) getActivity()).datePicker;
 			// Use the current date as the default date in the picker
 			final Calendar c = Calendar.getInstance();
 			int year = c.get(Calendar.YEAR);
@@ -502,6 +504,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
 		}
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			EditText datePicker = ((PrestatieActivity) getActivity()).datePicker;
 			// show the chosen date as dd-mm-yyyy
 			datePicker.setText((day < 10 ? "0" + day : day) + "-" + ((month + 1) < 10 ? "0" + (month + 1) : (month+1)) + "-" + year);
 		}

@@ -52,6 +52,10 @@ public class RecordsActivity extends GlobalMenuActivity {
 		
 		//get the PrestatieOnderdeel for this record
 		PrestatieOnderdeel onderdeel = record.getPrestatieOnderdeel();
+		// A record whose onderdeel was not found has no name or unit to show.
+		if (onderdeel == null) {
+			return;
+		}
 		
 		LayoutInflater inflater = getLayoutInflater();
 		LinearLayout rl = (LinearLayout) inflater.inflate(R.layout.linearlayout_record, null);
@@ -113,9 +117,8 @@ public class RecordsActivity extends GlobalMenuActivity {
 				PrestatieOnderdeel onderdeel = UserData.getOnderdeelById( record.getOnderdeel() );
 				if( onderdeel == null ){
 					CustomLog.i("Onderdeel met ID " + record.getOnderdeel() + " niet gevonden." );
-					// The first unknown onderdeel id stops the loop, so that record and all later
-					// ones are not relinked.
-					break;
+					// That record is not relinked, so it gets no row; the later ones still are.
+					continue;
 				}
 				record.setPrestatieOnderdeel( onderdeel );
 			}

@@ -157,17 +157,17 @@ public class StatistiekActivity extends GlobalLayoutActivity {
 
 	private void savePage() {
 		try {
-			// The file is opened before the bitmap check. Without a drawing cache, an empty file
-			// is left behind.
-			FileOutputStream fos = openFileOutput("grafiek_onderdeel" + onderdeelId + "_lid" + Functions.getLidId(StatistiekActivity.this)
-					+ ".jpg", MODE_PRIVATE);
 			webView.setDrawingCacheEnabled(true);
 			Bitmap b = webView.getDrawingCache();
 			if (b != null) {
+				// The file is opened only with a drawing cache, so without one the last saved chart
+				// stays.
+				FileOutputStream fos = openFileOutput("grafiek_onderdeel" + onderdeelId + "_lid" + Functions.getLidId(StatistiekActivity.this)
+						+ ".jpg", MODE_PRIVATE);
 				// Quality 100 gives the least lossy JPEG.
 				b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 			}
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -198,9 +198,7 @@ public class StatistiekActivity extends GlobalLayoutActivity {
 		TextView legenda = (TextView) findViewById(R.id.statistieken_lblUitlegAfkortingen);
 		legenda.setText(legendaString);
 
-		// This can hide the dialog before the page is done. onPageFinished checks isShowing, so a
-		// second dismiss is skipped.
-		pgd.dismiss();
+		// The dialog stays until onPageFinished dismisses it.
 
 	}
 

@@ -82,9 +82,10 @@ public class Prestatie implements Serializable, Comparator<Prestatie>
 	
 	public int compareToKwantiteit(Prestatie p)
 	{
-		// Throws on a null kwantiteit, or when the result does not parse as a number.
-		String k1 = kwantiteit.replace(':', '\0');
-		String k2 = p.kwantiteit.replace(':', '\0');
+		// Throws on a null kwantiteit, or when the result does not parse as a number. Colons are
+		// removed, so a time such as 1:02.5 compares as 102.5.
+		String k1 = kwantiteit.replace(":", "");
+		String k2 = p.kwantiteit.replace(":", "");
 		return Double.compare(Double.parseDouble(k1), Double.parseDouble(k2));
 	}
 	

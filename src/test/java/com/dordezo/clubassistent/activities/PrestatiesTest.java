@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +85,11 @@ public class PrestatiesTest {
         OnderdeelInfoActivity info = onderdeelInfo(1);
         PrestatieActivity form = openForm(info);
         assertTrue(Phone.texts(form).contains("Prestatie: ss.hh"));
+        View invoer = form.findViewById(R.id.prestatie_tlPrestatieInput);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a tap on the form
+            invoer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+            assertTrue(shadowOf((InputMethodManager) form.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        }
         pickDate(form, 2026, 5, 1);
         ((EditText) form.findViewById(R.id.prestatie_inputPlaats)).setText("Zuiddorp");
         ((Spinner) form.findViewById(R.id.prestatie_ddlType)).setSelection(2);
@@ -109,6 +119,23 @@ public class PrestatiesTest {
         JSONObject row = newest(Phone.table("prestaties"));
         assertEquals(7, row.optInt("onderdeel"));
         assertEquals("4", row.optString("kwantiteit"));
+    }
+
+    @Test
+    public void regexAndFormatOnlyInTheExtrasBundleServeAndNoRegexClosesTheForm() {
+        onderdeelInfo(1);
+        Bundle extras = new Bundle();
+        extras.putString("regex", "\\d{1,2}(\\.\\d{1,2})?");
+        extras.putString("format", "ss.hh");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrestatieActivity.class).putExtra("onderdeelId", 1)
+                .putExtra("wedstrijdId", 0).putExtra("eenheid_type", "decimaal").putExtra("extras", extras);
+        PrestatieActivity form = Robolectric.buildActivity(PrestatieActivity.class, intent).setup().get();
+        Phone.waitFor(() -> ((Spinner) form.findViewById(R.id.prestatie_ddlType)).getAdapter() != null);
+        assertFalse(form.isFinishing());
+        assertTrue(Phone.texts(form).contains("Prestatie: ss.hh"));
+
+        intent.removeExtra("extras");
+        assertTrue(Robolectric.buildActivity(PrestatieActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import clubstub.StubServer;
+
 @RunWith(ClubTestRunner.class)
 public class RecordsTest {
 
@@ -48,5 +50,29 @@ public class RecordsTest {
         Phone.waitFor(() -> !records.isLoading());
         String texts = Phone.texts(records);
         assertTrue(texts, texts.startsWith("60 meter\nDaan Smit\n7.02\nsec\n") && texts.contains("Apeldoorn\n Heren Senioren"));
+    }
+
+    @Test
+    public void aRecordOfAnOnderdeelOutsideTheCategoriesIsLeftOutAndTheLaterOnesShown() throws Exception {
+        // the club took "100 meter" out of its categories; its record stays
+        Object onderdelen = StubServer.class.getMethod("table", String.class).invoke(null, "onderdelen");
+        Object honderd = onderdelen.getClass().getMethod("getJSONObject", int.class).invoke(onderdelen, 0);
+        honderd.getClass().getMethod("put", String.class, int.class).invoke(honderd, "categorie", 0);
+        StartActivity start = (StartActivity) Phone.start();
+        start.findViewById(R.id.startactivity_btn3).performClick();
+        RecordsLeeftijdsCategorieenActivity categorieen = Robolectric.buildActivity(RecordsLeeftijdsCategorieenActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        LinearLayout lijst = categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst);
+        Phone.waitFor(() -> lijst.getChildCount() > 0);
+        ExpandableListView groepen = (ExpandableListView) lijst.getChildAt(0);
+        groepen.expandGroup(0);
+        Phone.waitFor(() -> Phone.texts(categorieen).contains("Heren Senioren"));
+        groepen.performItemClick(null, 1, 0); // Outdoor, Heren Senioren
+        RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class,
+                shadowOf(categorieen).getNextStartedActivity()).setup().get();
+        Phone.waitFor(() -> !records.isLoading());
+        String texts = Phone.texts(records);
+        assertTrue(texts, texts.startsWith("Verspringen\nBram Jansen\n6.62\nm\n") && texts.contains("Kogelstoten\nNoah de Boer\n13.10\n")
+                && !texts.contains("100 meter"));
     }
 }

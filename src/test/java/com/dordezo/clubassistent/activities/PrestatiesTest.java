@@ -244,7 +244,8 @@ public class PrestatiesTest {
 
     private static PrestatieActivity openForm(OnderdeelInfoActivity info) {
         shadowOf(info).clickMenuItem(Menu.FIRST);
-        Phone.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        // the app's thread has handed on the intent once it dismisses its "Laden" dialog
+        Phone.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null && !ShadowDialog.getLatestDialog().isShowing());
         Intent intent = shadowOf(info).peekNextStartedActivityForResult().intent;
         PrestatieActivity form = Robolectric.buildActivity(PrestatieActivity.class, intent).setup().get();
         Spinner type = form.findViewById(R.id.prestatie_ddlType);

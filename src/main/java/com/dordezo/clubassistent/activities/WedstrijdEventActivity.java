@@ -66,8 +66,8 @@ public class WedstrijdEventActivity extends Activity {
 															// has been edited. Once either is marked changed,
 															// the tick does not reschedule, and the edited time
 															// stays until resetFields restarts it.
-															timerRunning = !minuutPicker.isChanged()
-																	&& !secondePicker.isChanged();
+															timerRunning = speeltijd != null && speeltijd.getPeriode(wedstrijd.getPeriod()) != null
+																	&& !minuutPicker.isChanged() && !secondePicker.isChanged();
 															if (timerRunning) {
 																minuut = speeltijd.getHuidigeMinuut(wedstrijd.getTimeDiffSinceStart(), wedstrijd.getPeriod());
 																seconde = speeltijd.getHuidigeSeconde(wedstrijd.getTimeDiffSinceStart(), wedstrijd.getPeriod());
@@ -237,6 +237,12 @@ public class WedstrijdEventActivity extends Activity {
 		thread.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(timerTask);
+	}
+
 	/**
 	 * Restores the team, period, time and lineup selection to match the current state of the
 	 * match, and clears the selected event type.
@@ -260,7 +266,7 @@ public class WedstrijdEventActivity extends Activity {
 			tvSelectedHelft.setText((selectHelft.getProgress() + 1) + "e periode");
 		}
 
-		if (speeltijd != null) {
+		if (speeltijd != null && speeltijd.getPeriode(wedstrijd.getPeriod()) != null) {
 			minuut = speeltijd.getHuidigeMinuut(wedstrijd.getTimeDiffSinceStart(), wedstrijd.getPeriod());
 			seconde = speeltijd.getHuidigeSeconde(wedstrijd.getTimeDiffSinceStart(), wedstrijd.getPeriod());
 			runTimer = speeltijd.isInsidePeriodTime(wedstrijd.getTimeDiffSinceStart(), wedstrijd.getPeriod());
@@ -455,7 +461,7 @@ public class WedstrijdEventActivity extends Activity {
 								// Ending a period closes the screen, and every other event resets
 								// the form for the next entry. Both run only after the save has
 								// finished.
-								if (selectedEventType.ofType("einde periode")) {
+								if (event.ofType("einde periode")) {
 									finish();
 								} else {
 									resetFields();

@@ -478,7 +478,7 @@ public class WedstrijdEventOverviewActivity extends GlobalMenuActivity {
 							createEventsTable(wedstrijd.getEvents());
 							// A new line-up object is marked as not fetched before fetch is called
 							// on it.
-							Opstelling opstelling = Opstelling.create(Opstelling.class, wedstrijd.getOpstellingId());
+							opstelling = Opstelling.create(Opstelling.class, wedstrijd.getOpstellingId());
 							opstelling.setFetched(false);
 							opstelling.fetch(WedstrijdEventOverviewActivity.this, false);
 							wedstrijd.setOpstelling(opstelling);

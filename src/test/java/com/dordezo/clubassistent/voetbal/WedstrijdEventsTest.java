@@ -43,7 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -97,6 +99,11 @@ public class WedstrijdEventsTest {
         String scherm = Phone.texts(overzicht.get());
         assertTrue(scherm, scherm.startsWith("Zuidhoek 1\n1-1\nRKSV De Vogels 1\n"));
         assertTrue(scherm, scherm.contains("Bram Jansen\nSanne de Vries\n12 '\nSem Bos\n20 '\nDaan Smit\nMilan Peters\n30 '\n40 '\ndoelpunt\n"));
+        ViewGroup opstelling = overzicht.get().findViewById(R.id.opstelling_view);
+        View plek = opstelling.getChildAt(2); // the first place, after the field's image and the bench
+        overzicht.pause().resume(); // back on the overview once more: its places are built anew
+        Phone.waitFor(() -> plek.getParent() == null);
+        assertTrue(opVeld(opstelling).toString(), opVeld(opstelling).contains("Milan") && !opVeld(opstelling).contains("Daan"));
         assertEquals("[]", crashes.toString());
     }
 
@@ -118,6 +125,35 @@ public class WedstrijdEventsTest {
         Wedstrijd wedstrijd = Wedstrijd.get(RuntimeEnvironment.getApplication(), Wedstrijd.class, 4, true);
         assertTrue(wedstrijd.isUitslag());
         assertEquals("0-0", wedstrijd.getUitslag());
+    }
+
+    @Test
+    public void aMatchWithoutPlayingTimeCountsFromMinuteZeroAndTakesTwoQuickGoals() {
+        WedstrijdEventOverviewActivity overzicht = overzicht().get();
+        Wedstrijd wedstrijd = Wedstrijd.get(RuntimeEnvironment.getApplication(), Wedstrijd.class, 4, false);
+        wedstrijd.setSpeeltijdId(0); // as the club's service sends a match that has no playing time
+        wedstrijd.save(RuntimeEnvironment.getApplication(), false);
+        WedstrijdEventActivity invoer = startEerstePeriode(overzicht);
+        assertEquals(0, ((MyNumberPicker) invoer.findViewById(R.id.wedstrijdevent_minuutPicker)).getValue());
+
+        invoer.findViewById(R.id.wedstijdevent_rbUitteam).performClick();
+        invoer.findViewById(1).performClick(); // "doelpunt", tapped twice before the first is saved
+        invoer.findViewById(1).performClick();
+        Phone.waitFor(() -> events(4).size() == 3 && !((Checkable) invoer.findViewById(1)).isChecked());
+
+        assertEquals("[6/0/1/0/[], 1/2/1/0/[], 1/2/1/0/[]]", events(4).toString());
+        assertEquals("0-2", ((TextView) invoer.findViewById(R.id.wedstrijdevent_tvStand)).getText());
+    }
+
+    @Test
+    public void theClockOfAPeriodStartedNowStopsWhenTheEventScreenCloses() {
+        Calendar nu = Calendar.getInstance(); // a period started this minute: the screen's clock ticks every second
+        ActivityController<WedstrijdEventActivity> invoer = startEerstePeriode(overzicht().get(),
+                nu.get(Calendar.HOUR_OF_DAY), nu.get(Calendar.MINUTE));
+        invoer.get().onBackPressed();
+        invoer.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -208,17 +244,22 @@ public class WedstrijdEventsTest {
 
     /** "Gebeurtenis toevoegen" on a match not begun: the first period started at 14:30, then the event screen. */
     private static WedstrijdEventActivity startEerstePeriode(WedstrijdEventOverviewActivity overzicht) {
+        return startEerstePeriode(overzicht, 14, 30).get();
+    }
+
+    private static ActivityController<WedstrijdEventActivity> startEerstePeriode(WedstrijdEventOverviewActivity overzicht,
+            int uur, int minuut) {
         overzicht.findViewById(R.id.lijst_addBtn).performClick();
         Dialog start = ShadowDialog.getLatestDialog();
         TimePicker tijd = start.findViewById(R.id.startperiodedailog_timepicker);
-        tijd.setHour(14);
-        tijd.setMinute(30);
+        tijd.setHour(uur);
+        tijd.setMinute(minuut);
         start.findViewById(R.id.start_periode_dialog_btnOk).performClick();
         Phone.waitFor(() -> shadowOf(overzicht).peekNextStartedActivity() != null && shadowOf(overzicht)
                 .peekNextStartedActivity().getComponent().getClassName().equals(WedstrijdEventActivity.class.getName()));
-        WedstrijdEventActivity invoer = Robolectric.buildActivity(WedstrijdEventActivity.class,
-                shadowOf(overzicht).getNextStartedActivity()).setup().get();
-        Phone.waitFor(() -> invoer.findViewById(7) != null);
+        ActivityController<WedstrijdEventActivity> invoer = Robolectric.buildActivity(WedstrijdEventActivity.class,
+                shadowOf(overzicht).getNextStartedActivity()).setup();
+        Phone.waitFor(() -> invoer.get().findViewById(7) != null);
         return invoer;
     }
 

@@ -167,7 +167,9 @@ public class WedstrijdenFragment extends LoaderFragment {
 			// Stel een inline tag in
 			trWedstrijd.setTag(wedstrijd);
 
-			// Link toevoegen voor trainers
+			// Link toevoegen voor trainers. The activity is taken here and the link set on the UI
+			// thread, since the screen may be left before the thread gets to it.
+			final GlobalLayoutActivity activity = (GlobalLayoutActivity) getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -175,11 +177,11 @@ public class WedstrijdenFragment extends LoaderFragment {
 				    if (WedstrijdenFragment.this.team != null) {
 				        groep = WedstrijdenFragment.this.team;
 				    } else {
-				        groep = Groep.get(getActivity(), Groep.class, wedstrijd.getTeamId());
+				        groep = Groep.get(activity, Groep.class, wedstrijd.getTeamId());
 				    }
 				    
-					if (groep.isTrainer() && ((GlobalLayoutActivity) getActivity()).getAppManager().hasOpstellingen()) {
-						trWedstrijd.setOnClickListener(new View.OnClickListener() {
+					if (groep.isTrainer() && activity.getAppManager().hasOpstellingen()) {
+						final View.OnClickListener link = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// The match is read back from the row tag set earlier, not from
@@ -191,6 +193,12 @@ public class WedstrijdenFragment extends LoaderFragment {
 								        WedstrijdSpelersActivity.class);
 								wedstrijdInfoIntent.putExtra("wedstrijdId", wedstrijd.getId());
 								getActivity().startActivity(wedstrijdInfoIntent);
+							}
+						};
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								trWedstrijd.setOnClickListener(link);
 							}
 						});
 					}
@@ -345,7 +353,7 @@ public class WedstrijdenFragment extends LoaderFragment {
                         case ALLE_UITSLAGEN:
                         case TEAM_UITSLAGEN:
                         default:
-                            geenResultaten = R.string.geen_wedstrijden;
+                            geenResultaten = R.string.geen_uitslagen;
                             break;
                         }
                     }

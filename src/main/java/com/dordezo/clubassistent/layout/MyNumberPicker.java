@@ -100,13 +100,13 @@ public class MyNumberPicker extends LinearLayout{
 	
 	// Vult aan met voorloopnullen tot min_digits cijfers
 	private void setText(EditText tb, int value){
-		// Pads with leading zeros up to min_digits. For example, min_digits 3 and value 7 gives
-		// "007", while 1234 stays "1234".
-		int nrDigits = String.valueOf(value).length();
-		String val = "";
+		// Pads with leading zeros up to min_digits, after the minus sign. For example, min_digits 3
+		// and value 7 gives "007", -7 gives "-007", while 1234 stays "1234".
+		int nrDigits = String.valueOf(Math.abs((long) value)).length();
+		String val = value < 0 ? "-" : "";
 		for (int i=0;i<min_digits-nrDigits;i++)
 			val+="0";
-		tb.setText(val+value);
+		tb.setText(val+Math.abs((long) value));
 	}
 	
 	private void onButtonClick(int increment){

@@ -44,7 +44,7 @@ public class SpeeltijdSQLiteHelper extends SQLiteHelper<Speeltijd> {
     public String getCreateQuery() {
         return "CREATE TABLE " + DATABASE_TABLE + "("
                 + C_ID + " INTEGER PRIMARY KEY,"
-                + C_OMSCHRIJVING + " INTEGER"
+                + C_OMSCHRIJVING + " TEXT"
                 + ");";
     }
 

@@ -77,11 +77,11 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
                     afwezige.setLidId(speler.getId());
                     afwezige.setLidNaam(speler.getNaam());
                     afwezige.setWedstrijdId(wedstrijdId);
-                    // The save runs on its own thread. The model, the table and the lineup are
-                    // updated right away without waiting for it.
-                    new Thread(new Runnable() { public void run() {
+                    // The save runs on a worker, before any later delete of it. The model, the table
+                    // and the lineup are updated right away without waiting for it.
+                    AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run() {
                         afwezige.save(WedstrijdSpelersActivity.this);
-                    }}).start();
+                    }});
                     wedstrijd.addAfwezige(afwezige);
                     TableLayout tlAfwezige = (TableLayout)llAfwezigen.findViewById(R.id.spelerslijst_spelerslijst);
                     tlAfwezige.addView(createSpelerRow(llAfwezigen, afwezige, "Afmelding verwijderen", "Weet je zeker dat je deze afmelding wilt verwijderen?"));
@@ -132,14 +132,14 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
                         gastspeler.setLidId(l.getId());
                         gastspeler.setLidNaam(l.getNaam());
                         gastspeler.setWedstrijdId(wedstrijdId);
-                        // Saving and loading the guest's lid run in that order on one worker
-                        // thread.
-                        new Thread(new Runnable() { public void run() { gastspeler.save(WedstrijdSpelersActivity.this); gastspeler.loadGroepLid(WedstrijdSpelersActivity.this, false); }}).start();
+                        // Saving and loading the guest's lid run in that order on a worker, before
+                        // any later delete of it; the lineup is redrawn once the lid is loaded.
+                        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run() { gastspeler.save(WedstrijdSpelersActivity.this); gastspeler.loadGroepLid(WedstrijdSpelersActivity.this, false);
+                            runOnUiThread(new Runnable() { public void run() { loadOpstelling(); }}); }});
                         wedstrijd.addGastspeler(gastspeler);
                         TableLayout tlGastspelers = (TableLayout)llGastspelers.findViewById(R.id.spelerslijst_spelerslijst);
                         tlGastspelers.addView(createSpelerRow(llGastspelers, gastspeler, "Gastspeler verwijderen", "Weet u zeker dat u deze gastspeler wilt afmelden?"));
                         ((TextView)llGastspelers.findViewById(R.id.spelerslijst_txtLblgeenSpelers)).setVisibility(View.GONE);
-                        loadOpstelling();
                     }
                     // The dialog also closes when no lid is selected; nothing is added then.
                     dialog.dismiss();
@@ -286,9 +286,9 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
         @Override
         public Void call() throws Exception {
             wedstrijd.removeGastspeler(gastspeler);
-            new Thread(new Runnable() { public void run() {
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run() {
                 gastspeler.deleteFromCache(WedstrijdSpelersActivity.this);
-            }}).start();
+            }});
             // A deleted row is hidden, not removed from the table, so the placeholder is shown
             // again only when the model list is empty.
             if (wedstrijd.getGastspelers().size() == 0) {
@@ -310,9 +310,9 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
         @Override
         public Void call() throws Exception {
             wedstrijd.removeAfwezige(afwezige);
-            new Thread(new Runnable() { public void run() {
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run() {
                 afwezige.deleteFromCache(WedstrijdSpelersActivity.this);
-            }}).start();
+            }});
             // Same rule as for gastspelers: the placeholder returns when the last afwezige is
             // removed.
             if (wedstrijd.getAfwezigen().size() == 0) {
@@ -359,14 +359,15 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
             // The force flag is passed on to every fetch and list call below.
             boolean force = params[0];
             // A match that already has events skips this screen: the event overview opens for the
-            // same wedstrijdId and this activity finishes. The listener ignores its view argument,
-            // so passing null is fine.
+            // same wedstrijdId and this activity finishes without loading further. The listener
+            // ignores its view argument, so passing null is fine.
             wedstrijd = Wedstrijd.create(Wedstrijd.class, wedstrijdId);
             wedstrijd.fetch(WedstrijdSpelersActivity.this, force);
             wedstrijd.loadEvents(WedstrijdSpelersActivity.this, force);
             if (wedstrijd.getEvents().size() > 0) {
                 startWedstrijdClick.onClick(null);
                 finish();
+                return null;
             }
             team = Groep.create(Groep.class, wedstrijd.getTeamId());
             team.fetch(WedstrijdSpelersActivity.this, force);
@@ -393,13 +394,13 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
             } else {
                 wedstrijdOpstelling = null;
             }
-            // Afwezigen, gastspelers and leden are attached to the wedstrijd, and lineup and
-            // wedstrijd are saved, only when a lineup exists.
+            // Afwezigen, gastspelers and leden are always attached to the wedstrijd; the lineup is
+            // set, and lineup and wedstrijd are saved, only when a lineup exists.
+            wedstrijd.setAfwezigen(afwezigen);
+            wedstrijd.setGastspelers(gastspelers);
+            wedstrijd.setLeden(leden);
             if (wedstrijdOpstelling != null) {
                 wedstrijd.setOpstelling(wedstrijdOpstelling);
-                wedstrijd.setAfwezigen(afwezigen);
-                wedstrijd.setGastspelers(gastspelers);
-                wedstrijd.setLeden(leden);
 
                 wedstrijdOpstelling.save(WedstrijdSpelersActivity.this);
                 wedstrijd.save(WedstrijdSpelersActivity.this);
@@ -410,6 +411,7 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (isFinishing()) return;
             createSpelersTable(llAfwezigen, addAfwezigeClick, wedstrijd.getAfwezigen(), "Afwezigen", "Afwezige verwijderen", "Weet u zeker dat u deze speler weer wilt aanmelden?");
             createSpelersTable(llGastspelers, addGastspelerClick, wedstrijd.getGastspelers(), "Gastspelers", "Gastspeler verwijderen","Weet u zeker dat u deze gastspeler wilt afmelden?");
             // The edit button gets its listener only when a lineup exists; otherwise tapping it

@@ -35,6 +35,7 @@ import com.dordezo.clubassistent.activities.GroepCategorieActivity;
 import com.dordezo.clubassistent.activities.GroepInfoActivity;
 import com.dordezo.clubassistent.activities.StandenActivity;
 import com.dordezo.clubassistent.activities.UitslagenActivity;
+import com.dordezo.clubassistent.activities.WedstrijdSpelersActivity;
 import com.dordezo.clubassistent.activities.WedstrijdenActivity;
 
 import org.json.JSONArray;
@@ -170,13 +171,27 @@ public class VoetbalJobsTest {
         Phone.waitFor(() -> speler.getAdapter() != null && speler.getAdapter().getCount() > 0);
         speler.setSelection(indexOf(speler.getAdapter(), "Tess Hendriks"));
         gast.findViewById(R.id.gastspeler_btnToevoegen).performClick();
-        Phone.waitFor(() -> matchSpelers("wedstrijdafwezigen").equals(List.of(2007, 2002))
-                && matchSpelers("wedstrijdgastspelers").equals(List.of(2012, 2013)));
+        Phone.waitFor(() -> matchSpelers(4, "wedstrijdafwezigen").equals(List.of(2007, 2002))
+                && matchSpelers(4, "wedstrijdgastspelers").equals(List.of(2012, 2013)));
+        Phone.waitFor(() -> texts(spelers.findViewById(R.id.opstellingview_wissels)).contains("Tess\n")); // the guest on the bench
 
         remove(afwezigen, "Fenna Vos");
         remove(gasten, "Emma Meijer");
-        Phone.waitFor(() -> matchSpelers("wedstrijdafwezigen").equals(List.of(2002))
-                && matchSpelers("wedstrijdgastspelers").equals(List.of(2013)));
+        Phone.waitFor(() -> matchSpelers(4, "wedstrijdafwezigen").equals(List.of(2002))
+                && matchSpelers(4, "wedstrijdgastspelers").equals(List.of(2013)));
+    }
+
+    /** Match 10 of team 202, which has no line-up of its own nor a base line-up. */
+    @Test
+    public void aMatchOfATeamWithoutLineUpsTakesAnAbsentee() {
+        Activity spelers = Robolectric.buildActivity(WedstrijdSpelersActivity.class, new Intent().putExtra("wedstrijdId", 10)).setup().get();
+        Phone.waitFor(() -> spelers.findViewById(R.id.content_loading_frame).getVisibility() == View.GONE);
+        View afwezigen = spelers.findViewById(R.id.wedstrijdinfoactivity_afwezigen);
+        afwezigen.findViewById(R.id.lijst_addBtn).performClick();
+        AlertDialog afmelden = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(afmelden).clickOnItem(indexOf(afmelden.getListView().getAdapter(), "Tess Hendriks"));
+        assertTrue(texts(afwezigen).contains("Tess Hendriks"));
+        Phone.waitFor(() -> matchSpelers(10, "wedstrijdafwezigen").equals(List.of(2013)));
     }
 
     /** The row of today's match 4 (home, Zuidhoek 1 - RKSV De Vogels 1) in the "Mijn" tab. */
@@ -212,11 +227,11 @@ public class VoetbalJobsTest {
         return out;
     }
 
-    /** The GroepLid ids the stub holds for match 4 in an absentee or guest table. */
-    private static List<Integer> matchSpelers(String table) {
+    /** The GroepLid ids the stub holds for a match in an absentee or guest table. */
+    private static List<Integer> matchSpelers(int wedstrijd, String table) {
         List<Integer> out = new ArrayList<>();
         JSONArray rows = Phone.table(table);
-        for (int i = 0; i < rows.length(); i++) if (rows.optJSONObject(i).optInt("wedstrijd") == 4) out.add(rows.optJSONObject(i).optInt("lid"));
+        for (int i = 0; i < rows.length(); i++) if (rows.optJSONObject(i).optInt("wedstrijd") == wedstrijd) out.add(rows.optJSONObject(i).optInt("lid"));
         return out;
     }
 

@@ -17,6 +17,9 @@ public class OpstellingActivity extends GlobalMenuActivity {
 		// The intent's extras go unchanged to the fragment as its arguments, and may be null.
 		fragment.setArguments(extras);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.activity_opstelling_frame, fragment).commit();
+		// A recreated activity, e.g. after a rotation, gets its fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.activity_opstelling_frame, fragment).commit();
+		}
 	}
 }

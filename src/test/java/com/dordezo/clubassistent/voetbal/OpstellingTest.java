@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -20,11 +21,13 @@ import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
 import com.dordezo.clubassistent.activities.GroepInfoActivity;
+import com.dordezo.clubassistent.activities.OpstellingActivity;
 import com.dordezo.clubassistent.activities.WedstrijdOpstellingActivity;
 import com.dordezo.clubassistent.activities.WedstrijdSpelersActivity;
 import com.dordezo.clubassistent.fragments.OpstellingenFragment;
 import com.dordezo.clubassistent.layout.OpstellingPlaatsView;
 import com.dordezo.clubassistent.layout.OpstellingView;
+import com.dordezo.clubassistent.model.Groep;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -134,6 +139,19 @@ public class OpstellingTest {
         assertEquals("[, Bram, Sem, Fenna, Lucas, Sanne, Daan, , , , ]", opVeld(veld).toString());
         assertEquals("[Milan]", opVeld(veld.findViewById(R.id.opstellingview_wissels)).toString()); // not placed, so on the bench
         assertEquals(OpstellingView.VIEW_MODE, veld.getMode());
+    }
+
+    /** OpstellingActivity of team 201, recreated as on a rotation. */
+    @Test
+    public void theTeamsLineUpScreenShowsItsLineUpOnceAfterARotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        Groep groep = Groep.get(app, Groep.class, 201, false);
+        Intent intent = new Intent().putExtra("groep", groep).putExtra("groepLeden", groep.getGroepLeden(app, false));
+        ActivityController<OpstellingActivity> scherm = Robolectric.buildActivity(OpstellingActivity.class, intent).setup();
+        scherm.recreate();
+        ViewGroup frame = scherm.get().findViewById(R.id.activity_opstelling_frame);
+        Phone.waitFor(() -> frame.findViewById(R.id.editopstelling_opstellingview) != null);
+        assertEquals(1, frame.getChildCount());
     }
 
     /** Team 201's Opstellingen tab, tapped in its GroepInfoActivity, once the base line-up shows. */

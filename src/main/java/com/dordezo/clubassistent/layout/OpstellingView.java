@@ -572,6 +572,7 @@ public class OpstellingView extends RelativeLayout {
                                 foto_views.put(orig.getUniqueIdentifier(), view);
                                 setSpelerInfo((OpstellingPlaatsView) view, orig);
                                 wissels.addView(view);
+                                opgesteldeSpelers.remove((Integer) p.getSpelerId());
                                 p.clearSpeler();
                                 setSpelerInfo(selectedView, p);
                                 selectedView.invalidate();
@@ -850,7 +851,10 @@ public class OpstellingView extends RelativeLayout {
         while (selectedSpelerIds.size() > max){
             try {
                 int lastSelectedView = selectedViewIds.get(selectedViewIds.size() - 1);
-                foto_views.get(lastSelectedView).setSelected(false);
+                // Once the line-up is set again, the selected place's view may be gone.
+                if (foto_views.get(lastSelectedView) != null) {
+                    foto_views.get(lastSelectedView).setSelected(false);
+                }
                 selectedSpelerIds.remove(selectedSpelerIds.size() - 1);
                 selectedViewIds.remove(selectedViewIds.size() - 1);
             } catch (NoSuchElementException e){

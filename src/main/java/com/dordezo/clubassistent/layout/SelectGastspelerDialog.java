@@ -103,7 +103,7 @@ public class SelectGastspelerDialog extends LinearLayout
 
 		teamAdapter = new ArrayAdapter<Groep>(this.getContext(),
 			    android.R.layout.simple_spinner_item, 
-			    teams);
+			    teams != null ? teams : new ArrayList<Groep>());
 		teamSpinner.setAdapter(teamAdapter);
 		// A null or empty list leaves the spinner disabled.
 		teamSpinner.setEnabled(teams != null && teams.size() > 0);

@@ -169,6 +169,7 @@ public class OpstellingsPlaats extends StoredModel
 		// Shallow copy: the opstelling, positie and speler objects are shared with the original.
 		OpstellingsPlaats clone = new OpstellingsPlaats();
 		clone.setId(id);
+		clone.setSiteId(siteId);
 		clone.setOpstelling(opstelling);
 		clone.setPositie(positie);
 		clone.setSpeler(speler);

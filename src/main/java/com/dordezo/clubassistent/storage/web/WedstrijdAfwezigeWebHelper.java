@@ -80,12 +80,13 @@ public class WedstrijdAfwezigeWebHelper extends WebHelper<WedstrijdAfwezige> {
 		
 		try {
 			// The reply is read as the new site id. A null or non-numeric reply throws
-			// NumberFormatException, which is only logged. The method still returns true, and the
-			// site id keeps its old value.
+			// NumberFormatException, which is logged, and the save fails: the method returns false,
+			// and the site id keeps its old value.
 			int siteId = Integer.parseInt(result);
 			wedstrijdAfwezige.setSiteId(siteId);
 		} catch (NumberFormatException e) {
 			CustomLog.e("NumberFormatException: "+e.getMessage());
+			return false;
 		}
 
 		return true;

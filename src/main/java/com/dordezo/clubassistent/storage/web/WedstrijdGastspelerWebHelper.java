@@ -79,12 +79,13 @@ public class WedstrijdGastspelerWebHelper extends WebHelper<WedstrijdGastspeler>
 		String result = postValues(url, nvps);
 		
 		try {
-			// The reply is read as the new site id. A null or non-numeric reply is only logged,
-			// the method still returns true, and the site id keeps its old value.
+			// The reply is read as the new site id. A null or non-numeric reply is logged and the
+			// save fails: the method returns false, and the site id keeps its old value.
 			int siteId = Integer.parseInt(result);
 			wedstrijdGastspeler.setSiteId(siteId);
 		} catch (NumberFormatException e) {
 			CustomLog.e("NumberFormatException: "+e.getMessage());
+			return false;
 		}
 
 		return true;

@@ -60,7 +60,8 @@ public class LogInActivity extends GlobalLayoutActivity {
             @Override
             public void onClick(View v) {
 
-                // The dialog is dismissed in the success branch and in the refused-login branch.
+                // The dialog is dismissed in the success branch, in the refused-login branch and
+                // when the reply is not JSON.
                 // Network and JSON work runs on a separate thread.
                 if (!Functions.Connection(LogInActivity.this, true)) return;
                 final ProgressDialog pgd = ProgressDialog.show(LogInActivity.this, null, "Uw gegevens worden controleerd.");
@@ -158,6 +159,15 @@ public class LogInActivity extends GlobalLayoutActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A reply that is not JSON, such as the empty one of a failed
+                                // call, fails the login too: the error shows and the dialog goes.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        LogInActivity.this.findViewById(R.id.login_error_text).setVisibility(View.VISIBLE);
+                                        pgd.dismiss();
+                                    }
+                                });
                             }
                         }
                     }

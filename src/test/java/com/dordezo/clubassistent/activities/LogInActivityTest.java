@@ -13,12 +13,15 @@ import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
 import com.dordezo.clubassistent.SessionManager;
+import com.dordezo.clubassistent.UserData;
+import com.dordezo.clubassistent.model.ClubApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(ClubTestRunner.class)
 public class LogInActivityTest {
@@ -51,5 +54,20 @@ public class LogInActivityTest {
         Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(login.isFinishing());
         assertTrue(SessionManager.getCurrentSession(login).getLidId() <= 0);
+    }
+
+    @Test
+    public void loginTheClubServiceCannotAnswerShowsTheErrorAndClosesTheDialog() {
+        ClubApp club = UserData.getClubApp(RuntimeEnvironment.getApplication());
+        club.setDomain(club.getDomain() + "-weg"); // no club service there: an error reply, no JSON
+        UserData.saveClubApp(RuntimeEnvironment.getApplication(), club);
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        TextView error = login.findViewById(R.id.login_error_text);
+        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
+        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("speler123");
+        login.findViewById(R.id.btn_login).performClick();
+
+        Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

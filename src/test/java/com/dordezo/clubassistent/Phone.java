@@ -17,7 +17,6 @@ import com.dordezo.clubassistent.activities.BerichtenActivity;
 import com.dordezo.clubassistent.activities.GlobalLayoutActivity;
 import com.dordezo.clubassistent.activities.GlobalMenuActivity;
 import com.dordezo.clubassistent.activities.LogInActivity;
-import com.dordezo.clubassistent.activities.StartActivity;
 import com.dordezo.clubassistent.fragments.StandenFragment;
 import com.dordezo.clubassistent.model.ClubApp;
 import com.dordezo.clubassistent.storage.DataController;
@@ -69,7 +68,6 @@ public final class Phone {
         clear(SQLiteHelper.class, "upgradedTables");
         clear(DataController.class, "controllers");
         clear(StoredModel.class, "cachedModels");
-        clear(StartActivity.class, "startActivityButtonCreator");
         clear(GlobalLayoutActivity.class, "appManager");
         clear(GlobalMenuActivity.class, "launcherClass", "navigationBuilder");
         clear(SessionManager.class, "currentSession");

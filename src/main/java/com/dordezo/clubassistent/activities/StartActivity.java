@@ -19,19 +19,19 @@ import com.dordezo.clubassistent.model.ClubApp;
 public class StartActivity extends GlobalMenuActivity {
 
 	/**
-	 * Static, so it is created by the first onCreate and kept for the process. An overridden
-	 * getStartActivityButtonCreator only has effect in the activity that runs first.
+	 * Made by each start screen for itself, so it holds no screen that has gone. A start activity
+	 * that is not the launcher hands on first, so the launcher's override is the one used.
 	 */
-	private static StartActivityButtonCreator	startActivityButtonCreator	= null;
+	private StartActivityButtonCreator	startActivityButtonCreator	= null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_start);
 
-		// A start activity that is not the app's launcher and runs first in the process hands its
-		// intent on to the launcher, so that the launcher's buttons and class are the ones kept.
+		// A start activity that is not the app's launcher hands its intent on to the launcher, so
+		// that the launcher's buttons and class are the ones kept.
 		Intent launcherIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-		if (getLauncherClass() == null && launcherIntent != null
+		if (launcherIntent != null
 				&& !launcherIntent.getComponent().getClassName().equals(this.getClass().getName())) {
 			startActivity(new Intent(getIntent()).setComponent(launcherIntent.getComponent()));
 			this.finish();

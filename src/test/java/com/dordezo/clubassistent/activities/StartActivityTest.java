@@ -1,6 +1,7 @@
 package com.dordezo.clubassistent.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,16 @@ import android.content.Intent;
 
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
+import com.dordezo.clubassistent.R;
+import com.dordezo.clubassistent.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 @RunWith(ClubTestRunner.class)
 public class StartActivityTest {
@@ -25,5 +32,26 @@ public class StartActivityTest {
         assertEquals(ClubSelectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StartActivity.class.getName(), next.getStringExtra("startactivity"));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void aStartScreenThatHandedOnIsFreedAndTheNextOneOpensItsScreens() {
+        Phone.newInstall();
+        SessionManager.getCurrentSession(RuntimeEnvironment.getApplication()); // it keeps the first context it gets
+        WeakReference<StartActivity> handedOn = startAndClose();
+        Phone.chooseClub();
+        StartActivity start = (StartActivity) Phone.start();
+        start.findViewById(R.id.startactivity_btn1).performClick();
+        assertEquals(GroepCategorieActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 20 && handedOn.get() != null; i++) System.gc();
+        assertNull(handedOn.get());
+    }
+
+    /** A start screen of a new install, gone once it handed on to the club selection. */
+    private static WeakReference<StartActivity> startAndClose() {
+        ActivityController<StartActivity> first = Robolectric.buildActivity(StartActivity.class).setup();
+        first.pause().stop().destroy();
+        return new WeakReference<>(first.get());
     }
 }

@@ -37,6 +37,12 @@ public class VoetbalStartActivityTest {
         assertEquals(VoetbalStartActivity.class.getName(), next.getStringExtra("startactivity"));
         assertTrue(start.isFinishing());
         assertEquals("com.dordezo.clubassistent.voetbal", start.getPackageName());
+
+        // the club chosen, the club selection opens StartActivity: it hands on to the football one
+        Phone.chooseClub();
+        UserData.setAskedForAccount(RuntimeEnvironment.getApplication());
+        StartActivity chosen = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertEquals(VoetbalStartActivity.class.getName(), shadowOf(chosen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -72,13 +72,16 @@ public class ActiviteitenAdapter extends ArrayAdapter<Activiteit> implements Fil
 		tvBeschrijving.setText(activiteit.getOmschrijvingKort());
 		
 		// The location header and value are shown only when the location is non-null and not
-		// empty.
+		// empty; otherwise they are hidden, also in a reused row that showed another activity.
 		if (activiteit.getLocatie() != null && !"".equals(activiteit.getLocatie())) {
 			TextView tvLocatieHeader = (TextView) convertView.findViewById(R.id.row_activiteit_locatieHeader);
 			tvLocatieHeader.setVisibility(View.VISIBLE);
 			TextView tvLocatie = (TextView) convertView.findViewById(R.id.row_activiteit_locatie);
 			tvLocatie.setText(activiteit.getLocatie());
 			tvLocatie.setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.row_activiteit_locatieHeader).setVisibility(View.GONE);
+			convertView.findViewById(R.id.row_activiteit_locatie).setVisibility(View.GONE);
 		}
 		if (activiteit.getAdres() != null && !"".equals(activiteit.getAdres())) {
 			TextView tvAdresHeader = (TextView) convertView.findViewById(R.id.row_activiteit_adresHeader);
@@ -90,13 +93,16 @@ public class ActiviteitenAdapter extends ArrayAdapter<Activiteit> implements Fil
 			tvAdres.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A geo URI with coordinates 0,0 and the address as query, so the map app
-					// searches for the address text.
-					String uri = "geo:0,0?q="+activiteit.getAdres();
+					// A geo URI with coordinates 0,0 and the encoded address as query, so the map
+					// app searches for the address text.
+					String uri = "geo:0,0?q="+Uri.encode(activiteit.getAdres());
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 					activity.startActivity(intent);
 				}
 			});
+		} else {
+			convertView.findViewById(R.id.row_activiteit_adresHeader).setVisibility(View.GONE);
+			convertView.findViewById(R.id.row_activiteit_adres).setVisibility(View.GONE);
 		}
 		
 		return convertView;
@@ -142,12 +148,12 @@ public class ActiviteitenAdapter extends ArrayAdapter<Activiteit> implements Fil
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			// The filtered list, also an empty one, replaces the one read by getItem and getCount.
+			// allData is untouched, so a later filter can widen the result again.
+			list = (ArrayList<Activiteit>) results.values;
 			if (results.count == 0)
                 notifyDataSetInvalidated();
             else {
-                // The filtered list replaces the one read by getItem and getCount. allData is
-                // untouched, so a later filter can widen the result again.
-                list = (ArrayList<Activiteit>) results.values;
                 notifyDataSetChanged();
             }
 		}

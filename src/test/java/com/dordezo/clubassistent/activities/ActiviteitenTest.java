@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
+import com.dordezo.clubassistent.layout.ActiviteitenAdapter;
+import com.dordezo.clubassistent.model.Activiteit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(ClubTestRunner.class)
 public class ActiviteitenTest {
@@ -72,6 +76,30 @@ public class ActiviteitenTest {
         assertTrue(url, url.contains("/atletiek/webservice/beoordelingView.php?lid_id=2&apphash="));
         String page = get(url);
         assertTrue(page, page.contains("<h2>Laatste beoordeling</h2><p>voor Sanne de Vries</p>"));
+    }
+
+    @Test
+    public void aRowReusedForAnActivityWithoutPlaceShowsNoPlaceAndAnEmptyCategoryListsNothing() {
+        GlobalMenuActivity screen = Phone.start();
+        ActiviteitenAdapter adapter = new ActiviteitenAdapter(screen, new ArrayList<>(List.of(
+                activiteit("Clubkampioenschappen", "Atletiekbaan Atlas", "Sportlaan 1, Zuiddorp"),
+                activiteit("Trainingsweekend", null, ""))), screen);
+        ListView list = new ListView(screen);
+        StringBuilder shown = new StringBuilder();
+        Phone.collect(adapter.getView(1, adapter.getView(0, null, list), list), shown); // the first row, reused as a list does
+        assertEquals("Trainingsweekend\n", shown.toString());
+
+        adapter.getFilter().filter("Toernooien");
+        Phone.waitFor(() -> adapter.getCount() == 0);
+    }
+
+    private static Activiteit activiteit(String naam, String locatie, String adres) {
+        Activiteit activiteit = new Activiteit();
+        activiteit.setNaam(naam);
+        activiteit.setCategorie("Wedstrijden");
+        activiteit.setLocatie(locatie);
+        activiteit.setAdres(adres);
+        return activiteit;
     }
 
     /** The list of the category tab. */

@@ -1,5 +1,6 @@
 package com.dordezo.clubassistent.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -253,10 +254,12 @@ public class TrainingsAanwezigheidActivity extends GlobalMenuActivity {
 
             CustomLog.i("Checked: " + isChecked);
             // Every toggle saves on its own new thread, keeping the network or disk work off the
-            // UI thread.
+            // UI thread. One save of a member at a time, so the last one stores the last state.
             new Thread(new Runnable() {
                 public void run() {
-                    aanwezigheid.save(TrainingsAanwezigheidActivity.this);
+                    synchronized (aanwezigheid) {
+                        aanwezigheid.save(TrainingsAanwezigheidActivity.this);
+                    }
                 }
             }).start();
         }
@@ -326,12 +329,14 @@ public class TrainingsAanwezigheidActivity extends GlobalMenuActivity {
                     // The free text is stored whatever reason is selected.
                     aanwezigheid.setRedenAfwezigAnders(redenAnders.getText().toString());
 
+                    // Taken now: once the dismissed dialog is detached, getActivity returns null.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Saved before fetchReden runs, on a background thread.
-                            aanwezigheid.save(getActivity());
-                            aanwezigheid.fetchReden(getActivity(), false);
+                            aanwezigheid.save(activity);
+                            aanwezigheid.fetchReden(activity, false);
                         }
                     }).start();
 

@@ -141,13 +141,15 @@ public class GlobalTabsActivity extends GlobalMenuActivity {
 
 	@Override
 	protected void finishLoading() {
-		int navigationItemCount = actionBar.getNavigationItemCount();
+		// The adapter's count: the bar counts no tabs while it is still in standard mode.
+		int navigationItemCount = mTabsAdapter.getCount();
 
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		// The old selection is restored only if that index still exists. For example, with 3 tabs
-		// before the reload and 2 after, a saved index 2 is skipped.
-		if(selectedTab < navigationItemCount) {
+		// The old selection is restored only if that index still exists and the loader selected
+		// no tab itself. For example, with 3 tabs before the reload and 2 after, a saved index 2
+		// is skipped.
+		if(selectedTab < navigationItemCount && actionBar.getSelectedNavigationIndex() < 0) {
 			actionBar.setSelectedNavigationItem(selectedTab);
 		}
 		

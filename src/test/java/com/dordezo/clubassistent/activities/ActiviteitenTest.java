@@ -64,6 +64,10 @@ public class ActiviteitenTest {
         assertTrue(page, page.contains("<h2>Crosscompetitie ronde 1</h2>"));
         assertTrue(page, page.contains("Voor Sanne de Vries: je bent niet ingeschreven."));
         assertEquals("Crosscompetitie ronde 1", pagina.getActionBarTitle());
+
+        shadowOf(lijst).clickMenuItem(R.id.menu_refresh); // the chosen tab stays chosen
+        Phone.waitFor(() -> bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS);
+        assertEquals("Wedstrijden", bar.getSelectedTab().getText());
     }
 
     @Test

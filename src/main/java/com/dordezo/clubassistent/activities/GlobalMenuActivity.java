@@ -308,7 +308,8 @@ public abstract class GlobalMenuActivity extends GlobalLayoutActivity {
     private class NavigationListener extends ActionBarDrawerToggle {
 
         public NavigationListener(DrawerLayout layout) {
-            super(GlobalMenuActivity.this, layout, R.drawable.ic_navigation_drawer, R.drawable.ic_navigation_drawer);
+            // The two ids are the home button's spoken texts while the drawer is closed and open.
+            super(GlobalMenuActivity.this, layout, R.string.nav_drawer_open, R.string.nav_drawer_close);
         }
 
         @Override

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
+import com.dordezo.clubassistent.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +39,16 @@ public class NavigationDrawerTest {
             assertFalse(item[0], screen.isFinishing());
         }
         assertNull(Phone.drawer(start, "Andere club kiezen")); // asks first
+    }
+
+    @Test
+    public void theDrawerButtonSaysWhatATapDoes() {
+        Phone.newInstall();
+        Phone.chooseClub();
+        GlobalMenuActivity start = Phone.start();
+        Toolbar bar = start.findViewById(R.id.action_bar);
+        assertEquals("Menu openen", String.valueOf(bar.getNavigationContentDescription()));
+        ((DrawerLayout) start.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
+        assertEquals("Menu sluiten", String.valueOf(bar.getNavigationContentDescription()));
     }
 }

@@ -77,10 +77,10 @@ public class ClubActivity extends GlobalLayoutActivity {
 										@Override
 										public void onClick(View v) {
 											// "geo:0,0?q=" asks a maps app to search for the
-											// address text. The address is appended without URI
-											// encoding.
+											// address text. The address is appended URI
+											// encoded.
 											String uri = "geo:0,0?q="
-													+ club.getAccomodatieAdres();
+													+ Uri.encode(club.getAccomodatieAdres());
 											Intent intent = new Intent(
 													android.content.Intent.ACTION_VIEW,
 													Uri.parse(uri));

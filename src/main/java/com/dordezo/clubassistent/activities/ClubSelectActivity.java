@@ -197,13 +197,16 @@ public class ClubSelectActivity extends GlobalLayoutActivity {
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         boolean result = true;
 
-        // The menu key is reported as not handled, back closes the screen, and every other key is
-        // consumed without reaching super.
+        // The menu key is reported as not handled, back closes the screen, and every other key,
+        // such as volume, goes to super.
         if (keyCode == KeyEvent.KEYCODE_MENU){
             result = false;
         }
         else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+        }
+        else {
+            result = super.onKeyDown(keyCode, e);
         }
 
         return result;

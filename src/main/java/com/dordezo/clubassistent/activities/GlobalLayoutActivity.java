@@ -58,9 +58,12 @@ public class GlobalLayoutActivity extends AppCompatActivity implements FragmentM
 
         Intent intent = getIntent();
         // The "with_back" extra is set by startActivityWithBack. It is removed so that later reads
-        // of the same intent see the default.
+        // of the same intent see the default; a recreated screen takes it from its saved state.
         shouldNavigateUp = !intent.getBooleanExtra("with_back", false);
         intent.removeExtra("with_back");
+        if (savedInstanceState != null) {
+            shouldNavigateUp = savedInstanceState.getBoolean("should_navigate_up", shouldNavigateUp);
+        }
         activityTitle = title;
         // Null while no club is linked; every use of app checks for that.
         app = UserData.getClubApp(this);
@@ -71,6 +74,12 @@ public class GlobalLayoutActivity extends AppCompatActivity implements FragmentM
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("should_navigate_up", shouldNavigateUp);
     }
 
     /**

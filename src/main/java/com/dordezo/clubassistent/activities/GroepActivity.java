@@ -96,8 +96,8 @@ public class GroepActivity extends GlobalMenuActivity {
 				// Put the adapter into the list
 				groep.setAdapter(elAdapter);
 								
-				// Expand all groups
-				for (int i=0; i < groep.getCount(); i++) {
+				// Expand all groups; the row count would grow with each expanded group
+				for (int i=0; i < elAdapter.getGroupCount(); i++) {
 					groep.expandGroup(i);
 				}
 				

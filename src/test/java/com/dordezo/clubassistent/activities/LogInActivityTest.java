@@ -2,10 +2,14 @@ package com.dordezo.clubassistent.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(ClubTestRunner.class)
 public class LogInActivityTest {
@@ -54,6 +59,17 @@ public class LogInActivityTest {
         Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(login.isFinishing());
         assertTrue(SessionManager.getCurrentSession(login).getLidId() <= 0);
+    }
+
+    @Test
+    public void loginWithoutConnectionSaysSoAndShowsNoDialog() {
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(null);
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        login.findViewById(R.id.btn_login).performClick();
+
+        assertEquals("Geen internet verbinding!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

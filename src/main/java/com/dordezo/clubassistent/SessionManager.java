@@ -72,11 +72,12 @@ public final class SessionManager implements Serializable {
     }
 
     /**
-     * Only the first context passed is kept; contexts given in later calls are ignored.
+     * Only the first context passed is used, as its application context, so no screen is kept;
+     * contexts given in later calls are ignored.
      */
     public static SessionManager getCurrentSession(Context c) {
         if (currentSession == null)
-            currentSession = new SessionManager(c);
+            currentSession = new SessionManager(c.getApplicationContext());
         return currentSession;
     }
 

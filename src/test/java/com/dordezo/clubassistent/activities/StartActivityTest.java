@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
 import com.dordezo.clubassistent.R;
-import com.dordezo.clubassistent.SessionManager;
 import com.dordezo.clubassistent.UserData;
 import com.dordezo.clubassistent.model.ClubApp;
 
@@ -52,7 +51,6 @@ public class StartActivityTest {
     @Test
     public void aStartScreenThatHandedOnIsFreedAndTheNextOneOpensItsScreens() {
         Phone.newInstall();
-        SessionManager.getCurrentSession(RuntimeEnvironment.getApplication()); // it keeps the first context it gets
         WeakReference<StartActivity> handedOn = startAndClose();
         Phone.chooseClub();
         StartActivity start = (StartActivity) Phone.start();

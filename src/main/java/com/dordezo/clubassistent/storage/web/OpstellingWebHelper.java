@@ -87,6 +87,7 @@ public class OpstellingWebHelper extends WebHelper<Opstelling> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

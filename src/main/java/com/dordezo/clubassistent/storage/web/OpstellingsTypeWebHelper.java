@@ -51,6 +51,7 @@ public class OpstellingsTypeWebHelper extends WebHelper<OpstellingsType> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

@@ -54,6 +54,7 @@ public class StandWebHelper extends WebHelper<Stand> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

@@ -44,8 +44,8 @@ public class TrainingWebHelper extends WebHelper<Training> {
 		
 		try {
 			JSONArray jsonTrainingen = loadJSONArray(getWebserviceUrl()+"getTrainingen.php?groep="+groepId);
-			// A JSONException on any element ends the loop, so the list can hold only the
-			// trainings parsed before it, or be empty.
+			// A JSONException on any element ends the loop and gives null, so the stored
+			// trainings stay.
 			for (int i=0; i<jsonTrainingen.length(); i++) {
 				JSONObject jsonTraining = jsonTrainingen.getJSONObject(i);
 				Training training = new Training();
@@ -56,6 +56,7 @@ public class TrainingWebHelper extends WebHelper<Training> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			all = null;
 		} 
 
 		return all;

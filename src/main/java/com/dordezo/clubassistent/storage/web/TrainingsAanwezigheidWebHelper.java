@@ -57,8 +57,8 @@ public class TrainingsAanwezigheidWebHelper extends WebHelper<TrainingsAanwezigh
 		
 		try {
 			JSONArray jsonAanwezigheden = loadJSONArray(getWebserviceUrl()+"getTrainingsAanwezigheid.php?trainingsdag="+trainingsDagId);
-			// A JSONException stops parsing, so callers can get a partial list of the records
-			// already added.
+			// A JSONException stops parsing and gives null, so callers get no partial list of the
+			// records already added.
 			for (int i=0; i<jsonAanwezigheden.length(); i++) {
 				JSONObject jsonAanwezigheid = jsonAanwezigheden.getJSONObject(i);
 				TrainingsAanwezigheid trainingsAanwezigheid = new TrainingsAanwezigheid();
@@ -69,6 +69,7 @@ public class TrainingsAanwezigheidWebHelper extends WebHelper<TrainingsAanwezigh
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			all = null;
 		} 
 
 		return all;

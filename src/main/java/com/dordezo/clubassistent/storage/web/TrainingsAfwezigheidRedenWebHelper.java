@@ -38,8 +38,8 @@ public class TrainingsAfwezigheidRedenWebHelper extends WebHelper<TrainingsAfwez
 		
 		try {
 			JSONArray jsonRedenen = loadJSONArray(getWebserviceUrl()+"getTrainingsAfwezigheidRedenen.php");
-			// A JSONException ends the loop, and the reasons read before it stay in the returned
-			// list.
+			// A JSONException ends the loop and gives null, so the reasons read before it are not
+			// returned.
 			for (int i=0; i<jsonRedenen.length(); i++) {
 				JSONObject jsonReden = jsonRedenen.getJSONObject(i);
 				TrainingsAfwezigheidReden reden = new TrainingsAfwezigheidReden();
@@ -50,6 +50,7 @@ public class TrainingsAfwezigheidRedenWebHelper extends WebHelper<TrainingsAfwez
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			all = null;
 		} 
 
 		return all;

@@ -69,7 +69,7 @@ public class TrainingsDagWebHelper extends WebHelper<TrainingsDag> {
 			
 			JSONArray jsonTrainingen = loadJSONArray(getWebserviceUrl()+url);
 			
-			// A JSONException ends the loop, so days parsed before it are still returned.
+			// A JSONException ends the loop and gives null, so days parsed before it are not returned.
 			for (int i=0; i<jsonTrainingen.length(); i++) {
 				JSONObject jsonTraining = jsonTrainingen.getJSONObject(i);
 				TrainingsDag trainingsDag = new TrainingsDag();
@@ -80,6 +80,7 @@ public class TrainingsDagWebHelper extends WebHelper<TrainingsDag> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			all = null;
 		} 
 
 		return all;

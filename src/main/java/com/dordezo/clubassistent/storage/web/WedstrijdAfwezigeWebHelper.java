@@ -42,7 +42,7 @@ public class WedstrijdAfwezigeWebHelper extends WebHelper<WedstrijdAfwezige> {
 		
 		try {
 			JSONArray jsonAanAfwezigen = loadJSONArray(url);
-			// A JSONException stops the loop, and absentees read before it are returned.
+			// A JSONException stops the loop and gives null, so absentees read before it are not returned.
 			for (int i=0; i<jsonAanAfwezigen.length(); i++) {
 				JSONObject json = jsonAanAfwezigen.getJSONObject(i);
 				
@@ -56,6 +56,7 @@ public class WedstrijdAfwezigeWebHelper extends WebHelper<WedstrijdAfwezige> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;

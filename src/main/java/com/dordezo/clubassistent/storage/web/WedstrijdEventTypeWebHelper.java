@@ -32,7 +32,7 @@ public class WedstrijdEventTypeWebHelper extends WebHelper<WedstrijdEventType> {
 		
 		try {
 			JSONArray json = loadJSONArray(getWebserviceUrl()+"getWedstrijdEventTypes.php");
-			// A JSONException stops the loop, and types read before it are returned.
+			// A JSONException stops the loop and gives null, so types read before it are not returned.
 			for (int i=0; i<json.length(); i++) {
 				JSONObject obj = json.getJSONObject(i);
 				
@@ -45,6 +45,7 @@ public class WedstrijdEventTypeWebHelper extends WebHelper<WedstrijdEventType> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;

@@ -55,6 +55,7 @@ public class WedstrijdEventWebHelper extends WebHelper<WedstrijdEvent> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;

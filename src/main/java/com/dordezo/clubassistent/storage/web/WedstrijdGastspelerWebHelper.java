@@ -42,7 +42,7 @@ public class WedstrijdGastspelerWebHelper extends WebHelper<WedstrijdGastspeler>
 		
 		try {
 			JSONArray jsonGastspelers = loadJSONArray(url);
-			// A JSONException stops the loop, and guest players read before it are returned.
+			// A JSONException stops the loop and gives null, so guest players read before it are not returned.
 			for (int i=0; i<jsonGastspelers.length(); i++) {
 				JSONObject json = jsonGastspelers.getJSONObject(i);
 				
@@ -56,6 +56,7 @@ public class WedstrijdGastspelerWebHelper extends WebHelper<WedstrijdGastspeler>
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;

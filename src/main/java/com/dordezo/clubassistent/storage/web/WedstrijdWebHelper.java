@@ -77,8 +77,8 @@ public class WedstrijdWebHelper extends WebHelper<Wedstrijd> {
 			url += "?datum=" + filter.get(C_DATUM);
 		}
 		
-		// Entries are added only after storeJSON succeeds. If parsing fails, the list keeps the
-		// entries read before the failing one.
+		// Entries are added only after storeJSON succeeds. If parsing fails, null is returned, not
+		// the entries read before the failing one.
 		try {
 			JSONArray jsonWedstrijden = loadJSONArray(url);
 
@@ -92,6 +92,7 @@ public class WedstrijdWebHelper extends WebHelper<Wedstrijd> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		
 		return result;

@@ -28,13 +28,8 @@ public class RecordsTest {
 
     @Test
     public void ageCategoriesSplitOutdoorIndoorAndOneShowsItsRecords() {
-        StartActivity start = (StartActivity) Phone.start();
-        start.findViewById(R.id.startactivity_btn3).performClick();
-        RecordsLeeftijdsCategorieenActivity categorieen = Robolectric.buildActivity(RecordsLeeftijdsCategorieenActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
-        LinearLayout lijst = categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst);
-        Phone.waitFor(() -> lijst.getChildCount() > 0);
-        ExpandableListView groepen = (ExpandableListView) lijst.getChildAt(0);
+        RecordsLeeftijdsCategorieenActivity categorieen = categorieen();
+        ExpandableListView groepen = (ExpandableListView) ((LinearLayout) categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst)).getChildAt(0);
         groepen.expandGroup(0);
         Phone.waitFor(() -> Phone.texts(categorieen).contains("Junioren C"));
         assertTrue(Phone.texts(categorieen).contains("Outdoor\nHeren Senioren\nDames Senioren\nHeren Masters 35+\n"
@@ -45,10 +40,7 @@ public class RecordsTest {
                 + "Meisjes Junioren B\nMeisjes Junioren C\n"));
 
         groepen.performItemClick(null, 2, 0); // Indoor, Heren Senioren
-        RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class,
-                shadowOf(categorieen).getNextStartedActivity()).setup().get();
-        Phone.waitFor(() -> !records.isLoading());
-        String texts = Phone.texts(records);
+        String texts = recordTexts(categorieen);
         assertTrue(texts, texts.startsWith("60 meter\nDaan Smit\n7.02\nsec\n") && texts.contains("Apeldoorn\n Heren Senioren"));
     }
 
@@ -58,21 +50,32 @@ public class RecordsTest {
         Object onderdelen = StubServer.class.getMethod("table", String.class).invoke(null, "onderdelen");
         Object honderd = onderdelen.getClass().getMethod("getJSONObject", int.class).invoke(onderdelen, 0);
         honderd.getClass().getMethod("put", String.class, int.class).invoke(honderd, "categorie", 0);
+        RecordsLeeftijdsCategorieenActivity categorieen = categorieen();
+        ExpandableListView groepen = (ExpandableListView) ((LinearLayout) categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst)).getChildAt(0);
+        groepen.expandGroup(0);
+        Phone.waitFor(() -> Phone.texts(categorieen).contains("Heren Senioren"));
+        groepen.performItemClick(null, 1, 0); // Outdoor, Heren Senioren
+        String texts = recordTexts(categorieen);
+        assertTrue(texts, texts.startsWith("Verspringen\nBram Jansen\n6.62\nm\n") && texts.contains("Kogelstoten\nNoah de Boer\n13.10\n")
+                && !texts.contains("100 meter"));
+    }
+
+    /** The start screen's records button: the age categories, once their lists are there. */
+    private static RecordsLeeftijdsCategorieenActivity categorieen() {
         StartActivity start = (StartActivity) Phone.start();
         start.findViewById(R.id.startactivity_btn3).performClick();
         RecordsLeeftijdsCategorieenActivity categorieen = Robolectric.buildActivity(RecordsLeeftijdsCategorieenActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
         LinearLayout lijst = categorieen.findViewById(R.id.leeftijdscategorieen_onderdelenLijst);
         Phone.waitFor(() -> lijst.getChildCount() > 0);
-        ExpandableListView groepen = (ExpandableListView) lijst.getChildAt(0);
-        groepen.expandGroup(0);
-        Phone.waitFor(() -> Phone.texts(categorieen).contains("Heren Senioren"));
-        groepen.performItemClick(null, 1, 0); // Outdoor, Heren Senioren
+        return categorieen;
+    }
+
+    /** The texts of the records screen that the tapped category opened, once it has loaded. */
+    private static String recordTexts(RecordsLeeftijdsCategorieenActivity categorieen) {
         RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class,
                 shadowOf(categorieen).getNextStartedActivity()).setup().get();
         Phone.waitFor(() -> !records.isLoading());
-        String texts = Phone.texts(records);
-        assertTrue(texts, texts.startsWith("Verspringen\nBram Jansen\n6.62\nm\n") && texts.contains("Kogelstoten\nNoah de Boer\n13.10\n")
-                && !texts.contains("100 meter"));
+        return Phone.texts(records);
     }
 }

@@ -23,8 +23,8 @@ import com.dordezo.clubassistent.model.ClubApp;
 
 /**
  * Fills the drawer adapter in display order: the fixed content pages, then login or logout, the
- * club, club selection (start page only) and about. Content pages are added with 1 as last
- * argument, all other items with 2.
+ * club, club selection (start page only) and about. Content pages are added as LARGE items, all
+ * other items as SMALL.
  */
 public class NavigationDrawerBuilder {
 
@@ -34,12 +34,12 @@ public class NavigationDrawerBuilder {
      */
     public void onBuildNavigationDrawer(final NavigationAdapter adapter, final DrawerLayout navigation, final GlobalMenuActivity activity) {
         // voeg standaard items toe
-        adapter.add("groepen", R.string.nav_groepen, R.drawable.groepen_icon, GroepCategorieActivity.class, 1);
-        adapter.add("prestaties", R.string.nav_prestaties, R.drawable.resultaten_icon, OnderdelenActivity.class, 1);
-        adapter.add("records", R.string.nav_records, R.drawable.records_icon, RecordsLeeftijdsCategorieenActivity.class, 1);
-        adapter.add("activiteiten", R.string.nav_activiteiten, R.drawable.activiteiten_icon, ActiviteitenActivity.class, 1);
-        adapter.add("berichten", R.string.nav_berichten, R.drawable.nieuws_icon, BerichtenActivity.class, 1);
-        adapter.add("beoordeling", R.string.title_activity_laatste_beoordeling, R.drawable.chart, LaatsteBeoordelingActivity.class, 1);
+        adapter.add("groepen", R.string.nav_groepen, R.drawable.groepen_icon, GroepCategorieActivity.class, NavigationAdapter.LARGE);
+        adapter.add("prestaties", R.string.nav_prestaties, R.drawable.resultaten_icon, OnderdelenActivity.class, NavigationAdapter.LARGE);
+        adapter.add("records", R.string.nav_records, R.drawable.records_icon, RecordsLeeftijdsCategorieenActivity.class, NavigationAdapter.LARGE);
+        adapter.add("activiteiten", R.string.nav_activiteiten, R.drawable.activiteiten_icon, ActiviteitenActivity.class, NavigationAdapter.LARGE);
+        adapter.add("berichten", R.string.nav_berichten, R.drawable.nieuws_icon, BerichtenActivity.class, NavigationAdapter.LARGE);
+        adapter.add("beoordeling", R.string.title_activity_laatste_beoordeling, R.drawable.chart, LaatsteBeoordelingActivity.class, NavigationAdapter.LARGE);
 
         // voeg authenticatie gerelateerde items toe
         if (!SessionManager.getCurrentSession(activity).isLoggedIn()) {
@@ -49,7 +49,7 @@ public class NavigationDrawerBuilder {
             // from, both as Class extras.
             intent.putExtra("toPage", StartActivity.class);
             intent.putExtra("fromPage", activity.getClass());
-            adapter.add("login", R.string.nav_login, R.drawable.login, intent, 2);
+            adapter.add("login", R.string.nav_login, R.drawable.login, intent, NavigationAdapter.SMALL);
         } else {
             // toon logout knop op navigatie
             Runnable r = new Runnable() {
@@ -75,7 +75,7 @@ public class NavigationDrawerBuilder {
             };
             // Logout is added as a Runnable instead of an activity, so tapping it only shows a
             // non-cancelable confirmation; only "Ja" logs out.
-            adapter.add("logout", R.string.nav_logout, R.drawable.logout, r, 2);
+            adapter.add("logout", R.string.nav_logout, R.drawable.logout, r, NavigationAdapter.SMALL);
         }
 
         // voeg club gerelateerde items toe
@@ -85,7 +85,7 @@ public class NavigationDrawerBuilder {
         if (clubApp != null) {
             String name = clubApp.getName();
             Drawable logo = new BitmapDrawable(activity.getResources(), clubApp.getIconBitmap(activity));
-            adapter.add("club", name, logo, ClubActivity.class, 2);
+            adapter.add("club", name, logo, ClubActivity.class, NavigationAdapter.SMALL);
         }
         // voeg item voor clubselectie toe, alleen op de startpagina
         Runnable r = new Runnable() {
@@ -113,11 +113,11 @@ public class NavigationDrawerBuilder {
             }
         };
         if (activity instanceof StartActivity) {
-            adapter.add("club_select", R.string.nav_club_select, R.drawable.icon, r, 2);
+            adapter.add("club_select", R.string.nav_club_select, R.drawable.icon, r, NavigationAdapter.SMALL);
         }
 
         // voeg over knop toe
-        adapter.add("about", R.string.nav_about, R.drawable.ic_action_about, InfoActivity.class, 2);
+        adapter.add("about", R.string.nav_about, R.drawable.ic_action_about, InfoActivity.class, NavigationAdapter.SMALL);
 
         // haal aantal nieuwe berichten op in een nieuwe thread
         new Thread(new Runnable() {

@@ -111,7 +111,7 @@ public class Groep extends StoredModel implements ExpandListChild{
 
     @Override
     public int getStyle() {
-        return 0;
+        return NORMAL;
     }
 
     @Override

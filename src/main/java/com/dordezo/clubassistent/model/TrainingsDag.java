@@ -129,7 +129,7 @@ public class TrainingsDag extends StoredModel implements ExpandListChild {
 	 */
 	public int getStyle() {
 		// 1: afgezegde trainingsdag, 0: normaal
-		return afgezegd ? 1 : 0;
+		return afgezegd ? ALERT : NORMAL;
 	}
 
 	public boolean showArrow() {

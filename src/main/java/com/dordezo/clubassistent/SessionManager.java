@@ -252,7 +252,7 @@ public final class SessionManager implements Serializable {
         for (int i = 0; i < accounts.length; i++) {
             // The three-argument removeAccount is used below API 22 and the four-argument form
             // from 22 on.
-            if (android.os.Build.VERSION.SDK_INT < 22) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 accountManager.removeAccount(accounts[i], null, null);
             } else {
                 accountManager.removeAccount(accounts[i], null, null, null);
@@ -341,7 +341,7 @@ public final class SessionManager implements Serializable {
 
     public void handleCalendarEvent(Bundle extras) {
         // CalendarContract exists only from API 14.
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             CustomLog.i("Calendar API not available in this version of Android");
             return;
         }

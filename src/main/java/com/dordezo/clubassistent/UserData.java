@@ -683,7 +683,7 @@ public class UserData implements Serializable {
 				if (SessionManager.getCurrentSession(context).isLoggedIn()) { // Gebruik lid_id van de ingelogde gebruiker
 					// lid_id is stored as a String. A value that is not an integer throws
 					// NumberFormatException here.
-					ArrayList<Prestatie> prestaties = Webservice.getPrestaties(Integer.parseInt((String)SessionManager.getCurrentSession(context).getUserDetails().get("lid_id")), onderdeel.getId(), Functions.getClubWebserviceUrl(context));
+					ArrayList<Prestatie> prestaties = Webservice.getPrestaties(Integer.parseInt(SessionManager.getCurrentSession(context).getUserDetails().get("lid_id")), onderdeel.getId(), Functions.getClubWebserviceUrl(context));
 					onderdeel.setPrestaties(prestaties);
 				}
 				onderdelen.add(onderdeel);

@@ -150,7 +150,7 @@ implements Comparable<GroepLid> {
 
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpResponse response = (HttpResponse) httpclient
+				HttpResponse response = httpclient
 						.execute(httpRequest);
 
 				HttpEntity entity = response.getEntity();
@@ -208,7 +208,7 @@ implements Comparable<GroepLid> {
 
 				HttpClient httpclient = new DefaultHttpClient();
 
-				HttpResponse response = (HttpResponse) httpclient
+				HttpResponse response = httpclient
 						.execute(httpRequest);
 
 				HttpEntity entity = response.getEntity();

@@ -433,8 +433,8 @@ public final class SessionManager implements Serializable {
         Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
         Intent intent = new Intent(Intent.ACTION_VIEW)
                 .setData(uri);
-        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, (eventStart));
-        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, (eventEnd));
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventStart);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eventEnd);
         // NEW_TASK is required because _context may be a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(intent);

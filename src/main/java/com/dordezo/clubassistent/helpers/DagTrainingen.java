@@ -34,16 +34,16 @@ public class DagTrainingen implements ExpandableItem {
 	@Override
 	public ArrayList<ExpandListChild> getChildren() {
 		// Ophalen van children
-		ArrayList<ExpandListChild> therapeuten = new ArrayList<ExpandListChild>();
+		ArrayList<ExpandListChild> children = new ArrayList<ExpandListChild>();
 
 		// Als er trainingsdagen zijn, worden die als children toegevoegd
 		if (this.dagTrainingen != null) {
 			for (TrainingsDag trainingsDag : this.dagTrainingen) {
-				therapeuten.add(trainingsDag);
+				children.add(trainingsDag);
 			}
 		}
 
-		return therapeuten;
+		return children;
 	}
 
 	@Override

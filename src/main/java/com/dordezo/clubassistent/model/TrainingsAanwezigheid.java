@@ -127,7 +127,7 @@ public class TrainingsAanwezigheid extends StoredModel {
 		return new TrainingsAanwezigheidWebHelper(c);
 	}
 
-	public static ArrayList<TrainingsAanwezigheid> getTrainingsDagenPerTraining(Context c, boolean forceDownload, TrainingsDag trainingsDag) {
+	public static ArrayList<TrainingsAanwezigheid> getAanwezighedenPerTrainingsDag(Context c, boolean forceDownload, TrainingsDag trainingsDag) {
 		// Returns the attendance rows whose trainingsdag column equals this day's id.
 		SimpleStorageFilter filter = new SimpleStorageFilter("trainingsdag", trainingsDag.getId());
 		return getAll(c, TrainingsAanwezigheid.class, forceDownload, filter);

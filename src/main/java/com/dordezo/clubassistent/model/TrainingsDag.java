@@ -138,7 +138,7 @@ public class TrainingsDag extends StoredModel implements ExpandListChild {
 
 	public ArrayList<TrainingsAanwezigheid> getAanwezigheid(Context c, boolean forceDownload) {
 		// Queries storage on each call, with no caching on this object.
-		return TrainingsAanwezigheid.getTrainingsDagenPerTraining(c, forceDownload, this);
+		return TrainingsAanwezigheid.getAanwezighedenPerTrainingsDag(c, forceDownload, this);
 	}
 
 }

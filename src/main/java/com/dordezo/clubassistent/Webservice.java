@@ -68,7 +68,7 @@ public class Webservice {
             JSONArray jsonClubApps = new JSONArray(output);
 
             for (int i = 0; i < jsonClubApps.length(); i++) {
-                JSONObject jsonClubApp = (JSONObject) jsonClubApps.getJSONObject(i);
+                JSONObject jsonClubApp = jsonClubApps.getJSONObject(i);
 
                 ClubApp clubApp = new ClubApp(jsonClubApp.getString("clubassistent_site"),
                                               jsonClubApp.getString("name"), 
@@ -299,7 +299,7 @@ public class Webservice {
             JSONArray jsonTypes = new JSONArray(output);
 
             for (int i = 0; i < jsonTypes.length(); i++) {
-                JSONObject jsonType = (JSONObject) jsonTypes.getJSONObject(i);
+                JSONObject jsonType = jsonTypes.getJSONObject(i);
 
                 WedstrijdType type = new WedstrijdType(jsonType.getInt("id"), jsonType.getString("omschrijving"),
                                                        jsonType.getString("afkorting"));
@@ -342,7 +342,7 @@ public class Webservice {
             JSONArray jsonBerichten = new JSONArray(output);
 
             for (int i = 0; i < jsonBerichten.length(); i++) {
-                JSONObject jsonBericht = (JSONObject) jsonBerichten.getJSONObject(i);
+                JSONObject jsonBericht = jsonBerichten.getJSONObject(i);
 
                 Nieuws bericht = new Nieuws(jsonBericht.getInt("id"), jsonBericht.getString("titel"),
                                             jsonBericht.getString("bericht"), jsonBericht.getString("type"));
@@ -417,13 +417,13 @@ public class Webservice {
             JSONArray jsonCategories = new JSONArray(output);
 
             for (int i = 0; i < jsonCategories.length(); i++) {
-                JSONObject jsonCategory = (JSONObject) jsonCategories.getJSONObject(i);
+                JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 
                 JSONArray jsonOnderdelen = jsonCategory.getJSONArray("onderdelen");
 
                 ArrayList<PrestatieOnderdeel> onderdelen = new ArrayList<PrestatieOnderdeel>();
                 for (int y = 0; y < jsonOnderdelen.length(); y++) {
-                    JSONObject jsonOnderdeel = (JSONObject) jsonOnderdelen.getJSONObject(y);
+                    JSONObject jsonOnderdeel = jsonOnderdelen.getJSONObject(y);
                     PrestatieOnderdeel onderdeel = new PrestatieOnderdeel(jsonOnderdeel.getInt("id"), 
                                                                           jsonOnderdeel.getString("naam"),
                                                                           jsonOnderdeel.getString("eenheid"), 
@@ -519,7 +519,7 @@ public class Webservice {
             JSONArray jsonPrestaties = new JSONArray(output);
 
             for (int i = 0; i < jsonPrestaties.length(); i++) {
-                JSONObject jsonPrestatie = (JSONObject) jsonPrestaties.getJSONObject(i);
+                JSONObject jsonPrestatie = jsonPrestaties.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonPrestatie.toString());
 
@@ -610,7 +610,7 @@ public class Webservice {
             JSONArray jsonleeftijdsCategorieen = new JSONArray(output);
 
             for (int i = 0; i < jsonleeftijdsCategorieen.length(); i++) {
-                JSONObject jsonleeftijdsCategorie = (JSONObject) jsonleeftijdsCategorieen.getJSONObject(i);
+                JSONObject jsonleeftijdsCategorie = jsonleeftijdsCategorieen.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonleeftijdsCategorie.toString());
 
@@ -666,7 +666,7 @@ public class Webservice {
             JSONArray jsonPrestaties = new JSONArray(output);
 
             for (int i = 0; i < jsonPrestaties.length(); i++) {
-                JSONObject jsonPrestatie = (JSONObject) jsonPrestaties.getJSONObject(i);
+                JSONObject jsonPrestatie = jsonPrestaties.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonPrestatie.toString());
 
@@ -724,7 +724,7 @@ public class Webservice {
             Log.d("postQueries.output", "Content: " + output);
 
             JSONArray jsonPrestaties = new JSONArray(output);
-            JSONObject jsonResult = (JSONObject) jsonPrestaties.getJSONObject(0);
+            JSONObject jsonResult = jsonPrestaties.getJSONObject(0);
 
             // Zet de JSON-array met ids om naar een kommagescheiden lijst
             String parts = jsonResult.getJSONArray("ids").toString();

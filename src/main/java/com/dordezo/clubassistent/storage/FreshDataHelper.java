@@ -82,7 +82,7 @@ public class FreshDataHelper {
         }
 
         try {
-            instance = (StoredModel) cl.newInstance();
+            instance = cl.newInstance();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -255,7 +255,7 @@ public abstract class StoredModel implements Serializable
 		{
 			T instance = null;
 			try {
-				instance = (T)cl.newInstance();
+				instance = cl.newInstance();
 				instance.setId(id);
 			} catch (IllegalAccessException e) {
 				//If this is thrown, make sure the `cl` is accessible.

@@ -58,7 +58,7 @@ public abstract class SQLiteHelper<T extends StoredModel>
 		if (c == null || c.getCount() == 0)
 		{
 			CustomLog.i("No version found");
-			upgrade(0, 54);
+			upgrade(0, DatabaseHelper.DATABASE_VERSION);
 			if (c != null) c.close();
 		}
 		else
@@ -66,12 +66,12 @@ public abstract class SQLiteHelper<T extends StoredModel>
 			c.moveToFirst();
 			int version = c.getInt(0);
 			c.close();
-			CustomLog.i("Table version: "+version+", DB version: 54");
-			// 54 is the current schema version. Raising it in every place it appears sends tables
-			// stored at a lower version through onUpgrade.
-			if (version < 54)
+			CustomLog.i("Table version: "+version+", DB version: "+DatabaseHelper.DATABASE_VERSION);
+			// DATABASE_VERSION is the current schema version. Raising it sends tables stored at a
+			// lower version through onUpgrade.
+			if (version < DatabaseHelper.DATABASE_VERSION)
 			{
-				upgrade(version,54);
+				upgrade(version,DatabaseHelper.DATABASE_VERSION);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public abstract class SQLiteHelper<T extends StoredModel>
 		db.delete("ca_db_versions", "class_name = ?", new String[]{this.getClass().getSimpleName()});
 		ContentValues vals = new ContentValues();
 		vals.put("class_name", this.getClass().getSimpleName());
-		vals.put("version", 54);
+		vals.put("version", DatabaseHelper.DATABASE_VERSION);
 		db.insert("ca_db_versions", null, vals);
 		db.setTransactionSuccessful();
 		db.endTransaction();

@@ -89,8 +89,7 @@ public abstract class StoredModel implements Serializable
 	 */
 	public long getFreshTime()
 	{
-		// Seven days in milliseconds: 60*60*24*7*1000 = 604,800,000.
-		return 60 * 60 * 24 * 7 * 1000;
+		return FreshDataHelper.ONE_WEEK;
 	}
 	
 	/**

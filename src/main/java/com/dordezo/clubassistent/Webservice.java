@@ -397,7 +397,7 @@ public class Webservice {
     }
 
     public static final ArrayList<PrestatieCategorie> getPrestatieCategorieen( String webservice_url ) {
-        ArrayList<PrestatieCategorie> ov_prestatie_categorie = new ArrayList<PrestatieCategorie>();
+        ArrayList<PrestatieCategorie> prestatieCategorieen = new ArrayList<PrestatieCategorie>();
 
         HttpURLConnection connection = null;
         try {
@@ -438,7 +438,7 @@ public class Webservice {
 
                 PrestatieCategorie onderdeelCategorie = new PrestatieCategorie(jsonCategory.getInt("id"), jsonCategory.getString("naam"),
                                                                                onderdelen);
-                ov_prestatie_categorie.add(onderdeelCategorie);
+                prestatieCategorieen.add(onderdeelCategorie);
             }
         }
         catch( Exception e ) {
@@ -448,11 +448,11 @@ public class Webservice {
             if (connection != null) connection.disconnect();
         }
 
-        return ov_prestatie_categorie;
+        return prestatieCategorieen;
     }
 
     public static PrestatieOnderdeel getPrestatieOnderdeel( int onderdeelId, String webservice_url ) {
-        PrestatieOnderdeel ov_prestatie_onderdeel = null;
+        PrestatieOnderdeel prestatieOnderdeel = null;
 
         HttpURLConnection connection = null;
         try {
@@ -471,7 +471,7 @@ public class Webservice {
 
             JSONObject jsonOnderdeel = new JSONObject(output);
 
-            ov_prestatie_onderdeel = new PrestatieOnderdeel(onderdeelId, jsonOnderdeel.getString("naam"),
+            prestatieOnderdeel = new PrestatieOnderdeel(onderdeelId, jsonOnderdeel.getString("naam"),
                                                             jsonOnderdeel.getString("eenheid"),
                                                             jsonOnderdeel.getString("eenheid_type"),
                                                             jsonOnderdeel.getString("format"),
@@ -487,7 +487,7 @@ public class Webservice {
             if (connection != null) connection.disconnect();
         }
 
-        return ov_prestatie_onderdeel;
+        return prestatieOnderdeel;
     }
 
     /**
@@ -723,8 +723,8 @@ public class Webservice {
             Log.d("postQueries.output", "Status: " + response.getStatusLine().getStatusCode());
             Log.d("postQueries.output", "Content: " + output);
 
-            JSONArray jsonPrestaties = new JSONArray(output);
-            JSONObject jsonResult = jsonPrestaties.getJSONObject(0);
+            JSONArray jsonResponse = new JSONArray(output);
+            JSONObject jsonResult = jsonResponse.getJSONObject(0);
 
             // Zet de JSON-array met ids om naar een kommagescheiden lijst
             String parts = jsonResult.getJSONArray("ids").toString();

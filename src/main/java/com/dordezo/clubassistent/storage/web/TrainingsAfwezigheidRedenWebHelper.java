@@ -27,7 +27,7 @@ public class TrainingsAfwezigheidRedenWebHelper extends WebHelper<TrainingsAfwez
 	}
 	
 	@Override
-	public boolean update(TrainingsAfwezigheidReden aanwezigheidReden) {
+	public boolean update(TrainingsAfwezigheidReden afwezigheidReden) {
 		return false;
 	}
 

@@ -67,14 +67,14 @@ public class TrainingsDagWebHelper extends WebHelper<TrainingsDag> {
 				url += "&groep="+groepId;
 			}
 			
-			JSONArray jsonTrainingen = loadJSONArray(getWebserviceUrl()+url);
+			JSONArray jsonTrainingsDagen = loadJSONArray(getWebserviceUrl()+url);
 			
 			// A JSONException ends the loop and gives null, so days parsed before it are not returned.
-			for (int i=0; i<jsonTrainingen.length(); i++) {
-				JSONObject jsonTraining = jsonTrainingen.getJSONObject(i);
+			for (int i=0; i<jsonTrainingsDagen.length(); i++) {
+				JSONObject jsonTrainingsDag = jsonTrainingsDagen.getJSONObject(i);
 				TrainingsDag trainingsDag = new TrainingsDag();
 
-				storeJSON(trainingsDag, jsonTraining);
+				storeJSON(trainingsDag, jsonTrainingsDag);
 				
 				all.add(trainingsDag);
 			}

@@ -68,7 +68,7 @@ public class Webservice {
             JSONArray jsonClubApps = new JSONArray(output);
 
             for (int i = 0; i < jsonClubApps.length(); i++) {
-                JSONObject jsonClubApp = (JSONObject) jsonClubApps.getJSONObject(i);
+                JSONObject jsonClubApp = jsonClubApps.getJSONObject(i);
 
                 ClubApp clubApp = new ClubApp(jsonClubApp.getString("clubassistent_site"),
                                               jsonClubApp.getString("name"), 
@@ -299,7 +299,7 @@ public class Webservice {
             JSONArray jsonTypes = new JSONArray(output);
 
             for (int i = 0; i < jsonTypes.length(); i++) {
-                JSONObject jsonType = (JSONObject) jsonTypes.getJSONObject(i);
+                JSONObject jsonType = jsonTypes.getJSONObject(i);
 
                 WedstrijdType type = new WedstrijdType(jsonType.getInt("id"), jsonType.getString("omschrijving"),
                                                        jsonType.getString("afkorting"));
@@ -342,7 +342,7 @@ public class Webservice {
             JSONArray jsonBerichten = new JSONArray(output);
 
             for (int i = 0; i < jsonBerichten.length(); i++) {
-                JSONObject jsonBericht = (JSONObject) jsonBerichten.getJSONObject(i);
+                JSONObject jsonBericht = jsonBerichten.getJSONObject(i);
 
                 Nieuws bericht = new Nieuws(jsonBericht.getInt("id"), jsonBericht.getString("titel"),
                                             jsonBericht.getString("bericht"), jsonBericht.getString("type"));
@@ -397,7 +397,7 @@ public class Webservice {
     }
 
     public static final ArrayList<PrestatieCategorie> getPrestatieCategorieen( String webservice_url ) {
-        ArrayList<PrestatieCategorie> ov_prestatie_categorie = new ArrayList<PrestatieCategorie>();
+        ArrayList<PrestatieCategorie> prestatieCategorieen = new ArrayList<PrestatieCategorie>();
 
         HttpURLConnection connection = null;
         try {
@@ -417,13 +417,13 @@ public class Webservice {
             JSONArray jsonCategories = new JSONArray(output);
 
             for (int i = 0; i < jsonCategories.length(); i++) {
-                JSONObject jsonCategory = (JSONObject) jsonCategories.getJSONObject(i);
+                JSONObject jsonCategory = jsonCategories.getJSONObject(i);
 
                 JSONArray jsonOnderdelen = jsonCategory.getJSONArray("onderdelen");
 
                 ArrayList<PrestatieOnderdeel> onderdelen = new ArrayList<PrestatieOnderdeel>();
                 for (int y = 0; y < jsonOnderdelen.length(); y++) {
-                    JSONObject jsonOnderdeel = (JSONObject) jsonOnderdelen.getJSONObject(y);
+                    JSONObject jsonOnderdeel = jsonOnderdelen.getJSONObject(y);
                     PrestatieOnderdeel onderdeel = new PrestatieOnderdeel(jsonOnderdeel.getInt("id"), 
                                                                           jsonOnderdeel.getString("naam"),
                                                                           jsonOnderdeel.getString("eenheid"), 
@@ -438,7 +438,7 @@ public class Webservice {
 
                 PrestatieCategorie onderdeelCategorie = new PrestatieCategorie(jsonCategory.getInt("id"), jsonCategory.getString("naam"),
                                                                                onderdelen);
-                ov_prestatie_categorie.add(onderdeelCategorie);
+                prestatieCategorieen.add(onderdeelCategorie);
             }
         }
         catch( Exception e ) {
@@ -448,11 +448,11 @@ public class Webservice {
             if (connection != null) connection.disconnect();
         }
 
-        return ov_prestatie_categorie;
+        return prestatieCategorieen;
     }
 
     public static PrestatieOnderdeel getPrestatieOnderdeel( int onderdeelId, String webservice_url ) {
-        PrestatieOnderdeel ov_prestatie_onderdeel = null;
+        PrestatieOnderdeel prestatieOnderdeel = null;
 
         HttpURLConnection connection = null;
         try {
@@ -471,7 +471,7 @@ public class Webservice {
 
             JSONObject jsonOnderdeel = new JSONObject(output);
 
-            ov_prestatie_onderdeel = new PrestatieOnderdeel(onderdeelId, jsonOnderdeel.getString("naam"),
+            prestatieOnderdeel = new PrestatieOnderdeel(onderdeelId, jsonOnderdeel.getString("naam"),
                                                             jsonOnderdeel.getString("eenheid"),
                                                             jsonOnderdeel.getString("eenheid_type"),
                                                             jsonOnderdeel.getString("format"),
@@ -487,7 +487,7 @@ public class Webservice {
             if (connection != null) connection.disconnect();
         }
 
-        return ov_prestatie_onderdeel;
+        return prestatieOnderdeel;
     }
 
     /**
@@ -519,7 +519,7 @@ public class Webservice {
             JSONArray jsonPrestaties = new JSONArray(output);
 
             for (int i = 0; i < jsonPrestaties.length(); i++) {
-                JSONObject jsonPrestatie = (JSONObject) jsonPrestaties.getJSONObject(i);
+                JSONObject jsonPrestatie = jsonPrestaties.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonPrestatie.toString());
 
@@ -610,7 +610,7 @@ public class Webservice {
             JSONArray jsonleeftijdsCategorieen = new JSONArray(output);
 
             for (int i = 0; i < jsonleeftijdsCategorieen.length(); i++) {
-                JSONObject jsonleeftijdsCategorie = (JSONObject) jsonleeftijdsCategorieen.getJSONObject(i);
+                JSONObject jsonleeftijdsCategorie = jsonleeftijdsCategorieen.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonleeftijdsCategorie.toString());
 
@@ -666,7 +666,7 @@ public class Webservice {
             JSONArray jsonPrestaties = new JSONArray(output);
 
             for (int i = 0; i < jsonPrestaties.length(); i++) {
-                JSONObject jsonPrestatie = (JSONObject) jsonPrestaties.getJSONObject(i);
+                JSONObject jsonPrestatie = jsonPrestaties.getJSONObject(i);
 
                 Log.d("Webservice.Prestatie", jsonPrestatie.toString());
 
@@ -723,8 +723,8 @@ public class Webservice {
             Log.d("postQueries.output", "Status: " + response.getStatusLine().getStatusCode());
             Log.d("postQueries.output", "Content: " + output);
 
-            JSONArray jsonPrestaties = new JSONArray(output);
-            JSONObject jsonResult = (JSONObject) jsonPrestaties.getJSONObject(0);
+            JSONArray jsonResponse = new JSONArray(output);
+            JSONObject jsonResult = jsonResponse.getJSONObject(0);
 
             // Zet de JSON-array met ids om naar een kommagescheiden lijst
             String parts = jsonResult.getJSONArray("ids").toString();

@@ -89,8 +89,7 @@ public abstract class StoredModel implements Serializable
 	 */
 	public long getFreshTime()
 	{
-		// Seven days in milliseconds: 60*60*24*7*1000 = 604,800,000.
-		return 60 * 60 * 24 * 7 * 1000;
+		return FreshDataHelper.ONE_WEEK;
 	}
 	
 	/**
@@ -255,7 +254,7 @@ public abstract class StoredModel implements Serializable
 		{
 			T instance = null;
 			try {
-				instance = (T)cl.newInstance();
+				instance = cl.newInstance();
 				instance.setId(id);
 			} catch (IllegalAccessException e) {
 				//If this is thrown, make sure the `cl` is accessible.

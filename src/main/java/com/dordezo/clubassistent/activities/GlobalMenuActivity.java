@@ -197,7 +197,7 @@ public abstract class GlobalMenuActivity extends GlobalLayoutActivity {
                 if (menuTitle.equals("")) {
                     menuTitle = getActionBarTitle();
                 }
-                setActionBarTitle((String)SessionManager.getCurrentSession(this).getUserDetails().get("naam"));
+                setActionBarTitle(SessionManager.getCurrentSession(this).getUserDetails().get("naam"));
             } else {
                 if (!menuTitle.equals("")) {
                     setActionBarTitle(menuTitle);

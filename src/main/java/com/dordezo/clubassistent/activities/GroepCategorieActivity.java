@@ -58,7 +58,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		@Override
 		protected Void doInBackground(Boolean...params) {
 			// This needs exactly one non-null Boolean argument, because it is unboxed here.
-			boolean forceDownload = (boolean) params[0];
+			boolean forceDownload = params[0];
 			
 			// Haal de groepen op zodat we deze kunnen linken aan de groepen
 			Groep.getAll(GroepCategorieActivity.this, forceDownload);
@@ -122,7 +122,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 
 		// Each listener captures its own final loop variable, so every row opens its own group.
 		for(final Groep eigenGroep : eigenGroepen) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(eigenGroep.getNaam());
 						
@@ -169,7 +169,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		groepTable1.removeAllViewsInLayout();
 
 		for(final Groep selectedGroep : selectedGroepen) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(selectedGroep.getNaam());
 						
@@ -195,7 +195,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		groepTable2.removeAllViewsInLayout();
 
 		for(final GroepCategorie cat : categorien) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(cat.getNaam());
 						

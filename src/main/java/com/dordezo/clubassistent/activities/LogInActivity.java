@@ -120,7 +120,7 @@ public class LogInActivity extends GlobalLayoutActivity {
                                             accountManager.addAccountExplicitly(account, password, userData);
 
                                             //log in op android
-                                            AccountAuthenticatorResponse accountAuthenticatorResponse = (AccountAuthenticatorResponse) getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+                                            AccountAuthenticatorResponse accountAuthenticatorResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
 
                                             // The response is only present when the account
                                             // manager started this screen. It then receives the

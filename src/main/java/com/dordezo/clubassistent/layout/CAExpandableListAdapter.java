@@ -42,7 +42,7 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// The id is the position within the group, so the same id recurs in every group.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long) groupPosition;
+		return groupPosition;
 	}
 
 	@Override

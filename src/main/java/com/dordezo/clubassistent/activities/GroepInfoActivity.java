@@ -212,7 +212,7 @@ public class GroepInfoActivity extends GlobalTabsActivity {
 			if(getAppManager().hasWedstrijden()) {
 				args = new Bundle();
 				args.putSerializable("groep", groep);
-				args.putInt("type", 2);
+				args.putInt("type", WedstrijdenFragment.TEAM_WEDSTRIJDEN);
 				args.putBoolean("forceDownload", forceDownload);
 
 				boolean isDefault = false;
@@ -231,7 +231,7 @@ public class GroepInfoActivity extends GlobalTabsActivity {
 			if(getAppManager().hasStanden()) {
 				args = new Bundle();
 				args.putSerializable("groep", groep);
-				args.putInt("type", 2);
+				args.putInt("type", StandenFragment.TEAM_STANDEN);
 				args.putBoolean("forceDownload", forceDownload);
 
 				addTab(StandenFragment.class, args, R.string.activity_groep_info_standen);
@@ -244,7 +244,7 @@ public class GroepInfoActivity extends GlobalTabsActivity {
 				args.putSerializable("groep", groep);
 				// This is the same fragment class as the matches tab; the two are told apart by
 				// "type".
-				args.putInt("type", 5);
+				args.putInt("type", WedstrijdenFragment.TEAM_UITSLAGEN);
 				args.putBoolean("forceDownload", forceDownload);
 
 				addTab(WedstrijdenFragment.class, args, R.string.activity_groep_info_uitslagen);

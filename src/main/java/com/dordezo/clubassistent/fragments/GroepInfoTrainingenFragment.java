@@ -54,7 +54,7 @@ public class GroepInfoTrainingenFragment extends LoaderFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Reloads with a forced download when the attendance screen ends with result code 3.
-        if (resultCode == 3) 
+        if (resultCode == TrainingsAanwezigheidActivity.AANWEZIGHEID_CANCELED) 
             resetLoading(true);
     } 
 

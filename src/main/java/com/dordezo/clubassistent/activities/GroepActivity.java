@@ -11,7 +11,6 @@ import com.dordezo.clubassistent.CustomGoogleAnalytics;
 import com.dordezo.clubassistent.CustomLog;
 import com.dordezo.clubassistent.R;
 import com.dordezo.clubassistent.layout.CAExpandableListAdapter;
-import com.dordezo.clubassistent.layout.ExpandListChild;
 import com.dordezo.clubassistent.layout.ExpandableItem;
 import com.dordezo.clubassistent.model.Groep;
 import com.dordezo.clubassistent.model.GroepCategorie;
@@ -107,8 +106,7 @@ public class GroepActivity extends GlobalMenuActivity {
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View v,
 							int groupPosition, int childPosition, long id) {
-						final ExpandListChild child = (ExpandListChild) elAdapter.getChild(groupPosition, childPosition);
-						final Groep grp = (Groep)child;
+						final Groep grp = (Groep) elAdapter.getChild(groupPosition, childPosition);
 						
                         Intent groepIntent = new Intent(GroepActivity.this, GroepInfoActivity.class);
                         // The group is passed on by its id under the key "groepId".

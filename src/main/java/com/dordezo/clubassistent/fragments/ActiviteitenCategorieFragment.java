@@ -21,12 +21,11 @@ public class ActiviteitenCategorieFragment extends ListFragment {
 		// Arguments with a "cat" string are required; with no arguments at all this line throws.
 		cat = b.getString("cat");
 		
-		ActiviteitenActivity aa = (ActiviteitenActivity) getActivity();
-		this.activity = aa;
+		this.activity = (ActiviteitenActivity) getActivity();
 		
 		// The adapter belongs to the activity, so this filter changes what every user of that
 		// adapter shows.
-		adapter = aa.getListAdapter();
+		adapter = activity.getListAdapter();
 		adapter.getFilter().filter(cat);
 		
 		// The divider fades from transparent at both edges to grey in the middle, drawn one pixel

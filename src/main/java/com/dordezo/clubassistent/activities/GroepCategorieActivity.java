@@ -115,10 +115,10 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			eigenHeader.setVisibility(View.GONE);
 		}
 		
-		TableLayout groepTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_eigenTeams);
+		TableLayout eigenTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_eigenTeams);
 
 		// Verwijder alle bestaande views
-		groepTable.removeAllViewsInLayout();
+		eigenTable.removeAllViewsInLayout();
 
 		// Each listener captures its own final loop variable, so every row opens its own group.
 		for(final Groep eigenGroep : eigenGroepen) {
@@ -139,7 +139,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable.addView(rlGroepHeader);
+			eigenTable.addView(rlGroepHeader);
 		}
 		
 		
@@ -163,10 +163,10 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		}
 		
 
-		TableLayout groepTable1 = (TableLayout) this.findViewById(R.id.groepcategorieactivity_selectedTeams);
+		TableLayout selectedTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_selectedTeams);
 
 		// Verwijder alle bestaande views
-		groepTable1.removeAllViewsInLayout();
+		selectedTable.removeAllViewsInLayout();
 
 		for(final Groep selectedGroep : selectedGroepen) {
 			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
@@ -186,13 +186,13 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable1.addView(rlGroepHeader);
+			selectedTable.addView(rlGroepHeader);
 		}
 		
-		TableLayout groepTable2 = (TableLayout) this.findViewById(R.id.groepcategorieactivity_tlCategorien);
+		TableLayout categorieTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_tlCategorien);
 
 		// Verwijder alle bestaande views
-		groepTable2.removeAllViewsInLayout();
+		categorieTable.removeAllViewsInLayout();
 
 		for(final GroepCategorie cat : categorien) {
 			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
@@ -215,7 +215,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable2.addView(rlGroepHeader);
+			categorieTable.addView(rlGroepHeader);
 		}
 		
 		// If neither list above has rows, the category header is the first section and loses its

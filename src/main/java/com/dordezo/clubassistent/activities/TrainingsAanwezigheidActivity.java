@@ -90,10 +90,10 @@ public class TrainingsAanwezigheidActivity extends GlobalMenuActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Cancel is only offered for a training that is not already cancelled.
         if (!trainingsDag.isAfgezegd()) {
-            MenuItem refreshItem = menu.add(0, CANCEL_MENU_ID, 0, "Annuleren");
-            refreshItem.setIcon(R.drawable.ic_block_white_24dp);
-            refreshItem.setVisible(true);
-            MenuItemCompat.setShowAsAction(refreshItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+            MenuItem cancelItem = menu.add(0, CANCEL_MENU_ID, 0, "Annuleren");
+            cancelItem.setIcon(R.drawable.ic_block_white_24dp);
+            cancelItem.setVisible(true);
+            MenuItemCompat.setShowAsAction(cancelItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         }
 
         boolean result = super.onCreateOptionsMenu(menu);

@@ -50,19 +50,19 @@ public class GroepInfoFragment extends Fragment {
 
             for (Training training : groep.getTrainingen()) {
                 // With no parent given, layout params on the row layout's root are dropped.
-                TableRow trWedstrijd = (TableRow) inflater.inflate(R.layout.tablerow_training, null);
+                TableRow trTraining = (TableRow) inflater.inflate(R.layout.tablerow_training, null);
 
-                TextView dag = (TextView) trWedstrijd.findViewById(R.id.tablerow_trainingDag);
+                TextView dag = (TextView) trTraining.findViewById(R.id.tablerow_trainingDag);
                 // The two leading spaces indent the day within its column.
                 dag.setText("  " + training.getDag());
 
-                TextView tijd = (TextView) trWedstrijd.findViewById(R.id.tablerow_trainingTijd);
+                TextView tijd = (TextView) trTraining.findViewById(R.id.tablerow_trainingTijd);
                 tijd.setText(training.getTijd());
 
-                TextView veld = (TextView) trWedstrijd.findViewById(R.id.tablerow_trainingVeld);
+                TextView veld = (TextView) trTraining.findViewById(R.id.tablerow_trainingVeld);
                 veld.setText(training.getVeld());
 
-                tlGroepTrainingen.addView(trWedstrijd);
+                tlGroepTrainingen.addView(trTraining);
 
                 // Every training row gets a divider after it, the last one included.
                 TableRow tr_divider_training = (TableRow) inflater.inflate(R.layout.row_divider, null);

@@ -36,7 +36,7 @@ public class GroepInfoLedenFragment extends Fragment {
         LinearLayout llGroepLeden = (LinearLayout) getView().findViewById(R.id.groepinformatie_llGroepLeden);
         llGroepLeden.removeAllViewsInLayout();
 
-        TextView tvGeenTeams = (TextView) getView().findViewById(R.id.groepinformatie_txtLblLeden);
+        TextView tvGeenLeden = (TextView) getView().findViewById(R.id.groepinformatie_txtLblLeden);
 
         // A null or empty list shows the empty label instead of any rows.
         if ((groepLeden != null) && (groepLeden.size() > 0)) {
@@ -69,16 +69,16 @@ public class GroepInfoLedenFragment extends Fragment {
 
                 }
 
-                TableRow rlGroepActivityLid = (TableRow) inflater.inflate(R.layout.tablerow_text, null);
+                TableRow trLid = (TableRow) inflater.inflate(R.layout.tablerow_text, null);
 
-                TextView tvLidNaam = (TextView) rlGroepActivityLid.findViewById(R.id.tablerow_tvContent);
+                TextView tvLidNaam = (TextView) trLid.findViewById(R.id.tablerow_tvContent);
                 tvLidNaam.setText(groepLid.getNaam());
 
-                llGroepLeden.addView(rlGroepActivityLid);
+                llGroepLeden.addView(trLid);
 
                 // The click handler casts the host to GroepInfoActivity, so any other host throws
                 // on click.
-                rlGroepActivityLid.setOnClickListener(new View.OnClickListener() {
+                trLid.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -93,10 +93,10 @@ public class GroepInfoLedenFragment extends Fragment {
                 rol = groepLid.getRol();
             }
 
-            tvGeenTeams.setVisibility(View.GONE);
+            tvGeenLeden.setVisibility(View.GONE);
         } else {
 
-            tvGeenTeams.setVisibility(View.VISIBLE);
+            tvGeenLeden.setVisibility(View.VISIBLE);
 
         }
     }

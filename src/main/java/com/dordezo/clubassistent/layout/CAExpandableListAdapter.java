@@ -51,9 +51,9 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		if (convertView == null){
 	    	// Nu maar een view maaken. LayoutInflater is een instantie van LayoutInflater
-	    	LayoutInflater inflInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	// Maak een nieuwe view aan van expandlist_child_item
-	    	convertView = inflInflater.inflate(R.layout.expandlist_child_item, null);
+	    	convertView = inflater.inflate(R.layout.expandlist_child_item, null);
 	    }
 		
 		TextView tv = (TextView) convertView.findViewById(R.id.tvChild);// Zet text bij de view van expandlist_child_item
@@ -104,9 +104,9 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 		// Controleer of de view null is
 	    if (convertView == null){
 	    	// Nu maar een view maaken. LayoutInflater is een instantie van LayoutInflater
-	    	LayoutInflater inflInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	// Maak een nieuwe view aan van expandlist_group_item
-	    	convertView = inflInflater.inflate(R.layout.expandlist_group_item, null);
+	    	convertView = inflater.inflate(R.layout.expandlist_group_item, null);
 	    }
 	    // Toon het juiste pijltje afhankelijk van of de groep uitgeklapt is
 	    if (isExpanded){

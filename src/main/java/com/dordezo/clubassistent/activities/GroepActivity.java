@@ -81,7 +81,7 @@ public class GroepActivity extends GlobalMenuActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void bool)
+		protected void onPostExecute(Void result)
 		{
 			
 			// A null adapter shows the empty view instead of the list.
@@ -90,18 +90,18 @@ public class GroepActivity extends GlobalMenuActivity {
 				findViewById(R.id.groepenactivity_empty).setVisibility(View.VISIBLE);
 			} else {
 				// The list that shows the groups
-				ExpandableListView groep = (ExpandableListView) findViewById(R.id.groepenactivity_list);
+				ExpandableListView groepenList = (ExpandableListView) findViewById(R.id.groepenactivity_list);
 				
 				// Put the adapter into the list
-				groep.setAdapter(elAdapter);
+				groepenList.setAdapter(elAdapter);
 								
 				// Expand all groups; the row count would grow with each expanded group
 				for (int i=0; i < elAdapter.getGroupCount(); i++) {
-					groep.expandGroup(i);
+					groepenList.expandGroup(i);
 				}
 				
 				// Set a listener on the child
-				groep.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
+				groepenList.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
 
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View v,

@@ -194,7 +194,7 @@ public class GroepInfoActivity extends GlobalTabsActivity {
 
 
 		@Override
-		protected void onPostExecute(Void params) {
+		protected void onPostExecute(Void result) {
 
 			/* Creeer group fragment */
 			Bundle args = new Bundle();

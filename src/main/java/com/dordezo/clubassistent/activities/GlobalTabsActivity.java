@@ -165,9 +165,9 @@ public class GlobalTabsActivity extends GlobalMenuActivity {
      * Overrides onNavigationVisibilityChange. In case of the tabs we don't want to show both lists.
      */
     @Override
-    public void onNavigationVisibilityChange(boolean isVisibility) {
-    	super.onNavigationVisibilityChange(isVisibility);
-    	if(isVisibility) {
+    public void onNavigationVisibilityChange(boolean visible) {
+    	super.onNavigationVisibilityChange(visible);
+    	if(visible) {
     		// Sliding list is visible, hide tabs
     		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
     	} else {

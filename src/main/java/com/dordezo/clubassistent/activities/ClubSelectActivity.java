@@ -72,16 +72,16 @@ public class ClubSelectActivity extends GlobalLayoutActivity {
                                 // only capture an effectively final value.
                                 final int clubIndex = c;
                                 LayoutInflater inflater = getLayoutInflater();
-                                RelativeLayout rlClubActivityTeam = (RelativeLayout) inflater.inflate(R.layout.clubselectactivity_club, null);
-                                TextView tvClubNaam = (TextView) rlClubActivityTeam.findViewById(R.id.ClubName);
+                                RelativeLayout rlClubApp = (RelativeLayout) inflater.inflate(R.layout.clubselectactivity_club, null);
+                                TextView tvClubNaam = (TextView) rlClubApp.findViewById(R.id.ClubName);
                                 tvClubNaam.setText(clubApps.get(c).getName());
                                 // The icon view keeps its layout default when the club has no
                                 // icon.
                                 if (clubApps.get(c).getIcon() != null) {
-                                    ImageView ivIcon = (ImageView) rlClubActivityTeam.findViewById(R.id.Icon);
+                                    ImageView ivIcon = (ImageView) rlClubApp.findViewById(R.id.Icon);
                                     ivIcon.setImageBitmap(clubApps.get(c).getIconBitmap(ClubSelectActivity.this));
                                 }
-                                rlClubActivityTeam.setOnClickListener(new View.OnClickListener() {
+                                rlClubApp.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         boolean shortcut = false;
@@ -140,7 +140,7 @@ public class ClubSelectActivity extends GlobalLayoutActivity {
                                         }
                                     }
                                 });
-                                llClubApps.addView(rlClubActivityTeam);
+                                llClubApps.addView(rlClubApp);
                             }
                         }
                     });

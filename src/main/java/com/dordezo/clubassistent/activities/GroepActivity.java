@@ -11,7 +11,6 @@ import com.dordezo.clubassistent.CustomGoogleAnalytics;
 import com.dordezo.clubassistent.CustomLog;
 import com.dordezo.clubassistent.R;
 import com.dordezo.clubassistent.layout.CAExpandableListAdapter;
-import com.dordezo.clubassistent.layout.ExpandListChild;
 import com.dordezo.clubassistent.layout.ExpandableItem;
 import com.dordezo.clubassistent.model.Groep;
 import com.dordezo.clubassistent.model.GroepCategorie;
@@ -82,7 +81,7 @@ public class GroepActivity extends GlobalMenuActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void bool)
+		protected void onPostExecute(Void result)
 		{
 			
 			// A null adapter shows the empty view instead of the list.
@@ -91,24 +90,23 @@ public class GroepActivity extends GlobalMenuActivity {
 				findViewById(R.id.groepenactivity_empty).setVisibility(View.VISIBLE);
 			} else {
 				// The list that shows the groups
-				ExpandableListView groep = (ExpandableListView) findViewById(R.id.groepenactivity_list);
+				ExpandableListView groepenList = (ExpandableListView) findViewById(R.id.groepenactivity_list);
 				
 				// Put the adapter into the list
-				groep.setAdapter(elAdapter);
+				groepenList.setAdapter(elAdapter);
 								
 				// Expand all groups; the row count would grow with each expanded group
 				for (int i=0; i < elAdapter.getGroupCount(); i++) {
-					groep.expandGroup(i);
+					groepenList.expandGroup(i);
 				}
 				
 				// Set a listener on the child
-				groep.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
+				groepenList.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
 
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View v,
 							int groupPosition, int childPosition, long id) {
-						final ExpandListChild child = (ExpandListChild) elAdapter.getChild(groupPosition, childPosition);
-						final Groep grp = (Groep)child;
+						final Groep grp = (Groep) elAdapter.getChild(groupPosition, childPosition);
 						
                         Intent groepIntent = new Intent(GroepActivity.this, GroepInfoActivity.class);
                         // The group is passed on by its id under the key "groepId".

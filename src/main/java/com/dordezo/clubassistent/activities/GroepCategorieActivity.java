@@ -58,7 +58,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		@Override
 		protected Void doInBackground(Boolean...params) {
 			// This needs exactly one non-null Boolean argument, because it is unboxed here.
-			boolean forceDownload = (boolean) params[0];
+			boolean forceDownload = params[0];
 			
 			// Haal de groepen op zodat we deze kunnen linken aan de groepen
 			Groep.getAll(GroepCategorieActivity.this, forceDownload);
@@ -115,14 +115,14 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			eigenHeader.setVisibility(View.GONE);
 		}
 		
-		TableLayout groepTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_eigenTeams);
+		TableLayout eigenTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_eigenTeams);
 
 		// Verwijder alle bestaande views
-		groepTable.removeAllViewsInLayout();
+		eigenTable.removeAllViewsInLayout();
 
 		// Each listener captures its own final loop variable, so every row opens its own group.
 		for(final Groep eigenGroep : eigenGroepen) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(eigenGroep.getNaam());
 						
@@ -139,7 +139,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable.addView(rlGroepHeader);
+			eigenTable.addView(rlGroepHeader);
 		}
 		
 		
@@ -163,13 +163,13 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 		}
 		
 
-		TableLayout groepTable1 = (TableLayout) this.findViewById(R.id.groepcategorieactivity_selectedTeams);
+		TableLayout selectedTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_selectedTeams);
 
 		// Verwijder alle bestaande views
-		groepTable1.removeAllViewsInLayout();
+		selectedTable.removeAllViewsInLayout();
 
 		for(final Groep selectedGroep : selectedGroepen) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(selectedGroep.getNaam());
 						
@@ -186,16 +186,16 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable1.addView(rlGroepHeader);
+			selectedTable.addView(rlGroepHeader);
 		}
 		
-		TableLayout groepTable2 = (TableLayout) this.findViewById(R.id.groepcategorieactivity_tlCategorien);
+		TableLayout categorieTable = (TableLayout) this.findViewById(R.id.groepcategorieactivity_tlCategorien);
 
 		// Verwijder alle bestaande views
-		groepTable2.removeAllViewsInLayout();
+		categorieTable.removeAllViewsInLayout();
 
 		for(final GroepCategorie cat : categorien) {
-			View rlGroepHeader = (View) inflater.inflate(R.layout.tablerow_text_next, null);
+			View rlGroepHeader = inflater.inflate(R.layout.tablerow_text_next, null);
 			final TextView tvGroepHeader = (TextView) rlGroepHeader.findViewById(R.id.tablerow_tvContent);
 			tvGroepHeader.setText(cat.getNaam());
 						
@@ -215,7 +215,7 @@ public class GroepCategorieActivity extends GlobalMenuActivity {
 			});		
 
 			// Plaats de nieuwe view's in de layout
-			groepTable2.addView(rlGroepHeader);
+			categorieTable.addView(rlGroepHeader);
 		}
 		
 		// If neither list above has rows, the category header is the first section and loses its

@@ -42,7 +42,7 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		// The id is the position within the group, so the same id recurs in every group.
-		return (long) childPosition;
+		return childPosition;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		if (convertView == null){
 	    	// Nu maar een view maaken. LayoutInflater is een instantie van LayoutInflater
-	    	LayoutInflater inflInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	// Maak een nieuwe view aan van expandlist_child_item
-	    	convertView = inflInflater.inflate(R.layout.expandlist_child_item, null);
+	    	convertView = inflater.inflate(R.layout.expandlist_child_item, null);
 	    }
 		
 		TextView tv = (TextView) convertView.findViewById(R.id.tvChild);// Zet text bij de view van expandlist_child_item
@@ -94,7 +94,7 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public long getGroupId(int groupPosition) {
-		return (long) groupPosition;
+		return groupPosition;
 	}
 
 	@Override
@@ -104,9 +104,9 @@ public class CAExpandableListAdapter extends BaseExpandableListAdapter {
 		// Controleer of de view null is
 	    if (convertView == null){
 	    	// Nu maar een view maaken. LayoutInflater is een instantie van LayoutInflater
-	    	LayoutInflater inflInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    	// Maak een nieuwe view aan van expandlist_group_item
-	    	convertView = inflInflater.inflate(R.layout.expandlist_group_item, null);
+	    	convertView = inflater.inflate(R.layout.expandlist_group_item, null);
 	    }
 	    // Toon het juiste pijltje afhankelijk van of de groep uitgeklapt is
 	    if (isExpanded){

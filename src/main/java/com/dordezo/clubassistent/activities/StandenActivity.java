@@ -55,14 +55,14 @@ public class StandenActivity extends GlobalTabsActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 0);
+			bundle.putInt("type", StandenFragment.MIJN_STANDEN);
 			// Tabs never force a download, even when this loader did.
 			bundle.putBoolean("forceDownload", false);
 			addTab(StandenFragment.class, bundle, "Mijn Standen");
 
 			for (String soort : soorten) {
 				final Bundle b = new Bundle();
-				b.putInt("type", 1);
+				b.putInt("type", StandenFragment.ALLE_STANDEN);
 				b.putString("soort", soort);
 				b.putBoolean("forceDownload", false);
 				addTab(StandenFragment.class, b, soort);

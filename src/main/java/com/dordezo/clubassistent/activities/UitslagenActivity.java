@@ -40,12 +40,12 @@ public class UitslagenActivity extends GlobalTabsActivity {
             Bundle bundle1 = new Bundle();
             // Both tabs use the same fragment class and differ only in the "type" value passed to
             // it.
-            bundle1.putInt("type", 3);
+            bundle1.putInt("type", WedstrijdenFragment.MIJN_UITSLAGEN);
             bundle1.putBoolean("forceDownload", forceDownload);
             addTab(WedstrijdenFragment.class, bundle1, "Mijn uitslagen");
 
             Bundle bundle2 = new Bundle();
-            bundle2.putInt("type", 4);
+            bundle2.putInt("type", WedstrijdenFragment.ALLE_UITSLAGEN);
             bundle2.putBoolean("forceDownload", forceDownload);
             addTab(WedstrijdenFragment.class, bundle2, "Alle uitslagen");
 

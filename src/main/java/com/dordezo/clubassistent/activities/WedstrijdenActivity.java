@@ -40,12 +40,12 @@ public class WedstrijdenActivity extends GlobalTabsActivity {
             Bundle mineBundle = new Bundle();
             // Both tabs use the same fragment. The type 0 tab is titled "Mijn wedstrijden" and the
             // type 1 tab "Alle wedstrijden".
-            mineBundle.putInt("type", 0);
+            mineBundle.putInt("type", WedstrijdenFragment.MIJN_WEDSTRIJDEN);
             mineBundle.putBoolean("forceDownload", forceDownload);
             WedstrijdenActivity.this.addTab(WedstrijdenFragment.class, mineBundle, "Mijn wedstrijden");
 
             Bundle allBundle = new Bundle();
-            allBundle.putInt("type", 1);
+            allBundle.putInt("type", WedstrijdenFragment.ALLE_WEDSTRIJDEN);
             allBundle.putBoolean("forceDownload", forceDownload);
             WedstrijdenActivity.this.addTab(WedstrijdenFragment.class, allBundle, "Alle wedstrijden");
 

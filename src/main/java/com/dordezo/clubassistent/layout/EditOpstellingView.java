@@ -107,14 +107,14 @@ public class EditOpstellingView extends RelativeLayout{
 	public void setOpstellingEditMode(){
 		spinnerOpstelling.setEnabled(false);
 		// 1 = bewerkmodus
-		opstellingView.setMode(1);
+		opstellingView.setMode(OpstellingView.EDIT_MODE);
 		if (modeChangedListener != null) modeChangedListener.modeChanged();
 	}
 	
 	public void setOpstellingViewMode(){
 		spinnerOpstelling.setEnabled(true);
 		// 0 = weergavemodus
-		opstellingView.setMode(0);
+		opstellingView.setMode(OpstellingView.VIEW_MODE);
 		if (modeChangedListener != null) modeChangedListener.modeChanged();
 	}
 	
@@ -140,7 +140,7 @@ public class EditOpstellingView extends RelativeLayout{
 	
 	public boolean isEditing(){
 		// Mode 1 is edit mode and 0 is view mode, as set above.
-		return opstellingView.getMode() == 1;
+		return opstellingView.getMode() == OpstellingView.EDIT_MODE;
 	}
 
 	public boolean isEdited() {

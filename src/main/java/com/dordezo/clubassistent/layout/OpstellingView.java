@@ -110,7 +110,7 @@ public class OpstellingView extends RelativeLayout {
         initialOpstelling = new LinkedHashMap<>();
 
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.OpstellingView, defStyle, 0);
-		mode = a.getInt(R.styleable.OpstellingView_opst_mode, 0);
+		mode = a.getInt(R.styleable.OpstellingView_opst_mode, VIEW_MODE);
         empty_space_drawable = a.getDrawable(R.styleable.OpstellingView_empty_space_drawable);
         opstellingString = a.getString(R.styleable.OpstellingView_opstelling);
 
@@ -750,8 +750,8 @@ public class OpstellingView extends RelativeLayout {
         // The result is {y, x}: index 0 holds the matrix's vertical translation (MTRANS_Y) and
         // index 1 the horizontal one (MTRANS_X), which is why callers add offset[1] to x and
         // offset[0] to y.
-        offset[0] = (int) values[5];
-        offset[1] = (int) values[2];
+        offset[0] = (int) values[Matrix.MTRANS_Y];
+        offset[1] = (int) values[Matrix.MTRANS_X];
 
         if (includeLayout) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams)img.getLayoutParams();

@@ -330,7 +330,7 @@ public class WedstrijdEventActivity extends Activity {
 				CheckableButton btn = new CheckableButton(this);
 				btn.setTag(type);
 				btn.setId(type.getId());
-				btn.setPersonality(0);
+				btn.setPersonality(CheckableButton.PERSONALITY_RADIO);
 				btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.checkable_event_button));
 				btn.setTextColor(getResources().getColorStateList(R.drawable.checkable_event_textcolor));
 				btn.setText(type.getNaam());

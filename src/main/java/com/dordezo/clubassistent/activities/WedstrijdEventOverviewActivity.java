@@ -601,8 +601,7 @@ public class WedstrijdEventOverviewActivity extends GlobalMenuActivity {
 		MenuItem resetItem = menu.add(0, MENU_RESET, 0, "Reset wedstrijd");
 		resetItem.setIcon(R.drawable.ic_action_replay);
 		resetItem.setVisible(true);
-		// 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-		MenuItemCompat.setShowAsAction(resetItem, 1);
+		MenuItemCompat.setShowAsAction(resetItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

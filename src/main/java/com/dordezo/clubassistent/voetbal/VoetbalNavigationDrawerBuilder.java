@@ -25,9 +25,9 @@ public class VoetbalNavigationDrawerBuilder extends NavigationDrawerBuilder {
 		// Inserted at 1, 2 and 3 in this order, so wedstrijden, standen and uitslagen follow one
 		// another.
 		adapter.add(1, "wedstrijden", R.string.nav_wedstrijden, R.drawable.wedstrijden_icon, 
-			WedstrijdenActivity.class, 1);
-		adapter.add(2, "standen", R.string.nav_standen, R.drawable.standen_icon, StandenActivity.class, 1);
+			WedstrijdenActivity.class, NavigationAdapter.LARGE);
+		adapter.add(2, "standen", R.string.nav_standen, R.drawable.standen_icon, StandenActivity.class, NavigationAdapter.LARGE);
 		adapter.add(3, "uitslagen", R.string.nav_uitslagen, R.drawable.uitslagen_icon, UitslagenActivity.class,
-			1);
+			NavigationAdapter.LARGE);
 	}
 }

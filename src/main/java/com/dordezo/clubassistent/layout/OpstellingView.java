@@ -45,7 +45,7 @@ public class OpstellingView extends RelativeLayout {
 	protected int offset_y;
 	private int photo_width;
 	private int photo_height;
-	private int id_2;
+	private int touchedPlaatsId;
 	protected OpstellingPlaatsView selectedView;
 	private ArrayList<Integer> opgesteldeSpelers;
 	private int mode;
@@ -428,14 +428,14 @@ public class OpstellingView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Records which place was touched and where inside it, for onTouchEvent of this
-                // layout to use. In EDIT_MODE an empty place cannot be picked up, so id_2 becomes
+                // layout to use. In EDIT_MODE an empty place cannot be picked up, so touchedPlaatsId becomes
                 // the Integer.MIN_VALUE "nothing" marker. Returning false leaves the event
                 // unconsumed here so it can reach this layout.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (mode == OpstellingView.EDIT_MODE && plaats.isEmpty()) {
-                        id_2 = Integer.MIN_VALUE;
+                        touchedPlaatsId = Integer.MIN_VALUE;
                     } else {
-                        id_2 = (int) v.getTag();
+                        touchedPlaatsId = (int) v.getTag();
                         // Grab point inside the child; subtracting it later keeps the dragged
                         // image under the finger at the same spot.
                         offset_x = (int) event.getX();
@@ -553,9 +553,9 @@ public class OpstellingView extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (draggingView != null && selectedView != null) {
-                    // id_2 is the place picked up on ACTION_DOWN; p is null if that place is no
+                    // touchedPlaatsId is the place picked up on ACTION_DOWN; p is null if that place is no
                     // longer in opst_plaatsen.
-                    OpstellingsPlaats p = opst_plaatsen.get((Integer)id_2);
+                    OpstellingsPlaats p = opst_plaatsen.get((Integer)touchedPlaatsId);
                     if (hoverView != null) {
                         // Dropped on the bench area. A field player is copied into a new bench
                         // place with a fresh negative id and no position, and his field place is
@@ -598,7 +598,7 @@ public class OpstellingView extends RelativeLayout {
                     prevHoverView = null;
                     hoverView = null;
                 }
-                id_2 = Integer.MIN_VALUE;
+                touchedPlaatsId = Integer.MIN_VALUE;
                 selectedView = null;
                 break;
             }
@@ -615,7 +615,7 @@ public class OpstellingView extends RelativeLayout {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				OpstellingsPlaats p = opst_plaatsen.get((Integer)id_2);
+				OpstellingsPlaats p = opst_plaatsen.get((Integer)touchedPlaatsId);
 				if(p != null){
 					// Inverse of updateOpstellingsPlaatsenLocations: it turns the drop point back
 					// into field units. For example, touch x 420, offset[1] 20, grab offset 50 and
@@ -627,7 +627,7 @@ public class OpstellingView extends RelativeLayout {
 					positie.setX(x);
 					positie.setY(y);
 				}
-				id_2 = Integer.MIN_VALUE;
+				touchedPlaatsId = Integer.MIN_VALUE;
 				selectedView = null;
 				break;
 			}
@@ -636,8 +636,8 @@ public class OpstellingView extends RelativeLayout {
             switch(event.getActionMasked()){
                 case MotionEvent.ACTION_DOWN:
                     int spelerId = -1;
-                    if (opst_plaatsen != null && opst_plaatsen.get((Integer) id_2) != null) {
-                        spelerId = opst_plaatsen.get((Integer) id_2).getSpelerId();
+                    if (opst_plaatsen != null && opst_plaatsen.get((Integer) touchedPlaatsId) != null) {
+                        spelerId = opst_plaatsen.get((Integer) touchedPlaatsId).getSpelerId();
                     }
                     // Only places holding a real player (id above 0) can be selected. Selecting
                     // stops silently once maxSelection is reached, and touching a selected place
@@ -649,18 +649,18 @@ public class OpstellingView extends RelativeLayout {
                                 // selectedSpelerIds and selectedViewIds are kept parallel: same
                                 // order, same length.
                                 selectedSpelerIds.add(spelerId);
-                                selectedViewIds.add(id_2);
+                                selectedViewIds.add(touchedPlaatsId);
                                 selectedView.setSelected(true);
                             }
                         } else {
                             selectedSpelerIds.remove(Integer.valueOf(spelerId));
-                            selectedViewIds.remove(Integer.valueOf(id_2));
+                            selectedViewIds.remove(Integer.valueOf(touchedPlaatsId));
                             selectedView.setSelected(false);
                         }
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    id_2 = Integer.MIN_VALUE;
+                    touchedPlaatsId = Integer.MIN_VALUE;
                     selectedView = null;
                     break;
             }
@@ -864,10 +864,9 @@ public class OpstellingView extends RelativeLayout {
     }
 
     public void clearSelection(){
-        // Iterates view ids (keys of foto_views), despite the variable name.
-        for (Integer spelerId : selectedViewIds){
-            if (spelerId != null && foto_views.get(spelerId) != null){
-                foto_views.get(spelerId).setSelected(false);
+        for (Integer viewId : selectedViewIds){
+            if (viewId != null && foto_views.get(viewId) != null){
+                foto_views.get(viewId).setSelected(false);
             }
         }
         selectedSpelerIds = new ArrayList<>();

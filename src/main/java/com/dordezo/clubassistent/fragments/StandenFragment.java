@@ -293,9 +293,7 @@ public class StandenFragment extends LoaderFragment {
 		subHeaderRow.removeAllViews();
 
 		int pad_3 = Functions.GetPixelsFromDip(getActivity(), 3);
-		// Despite its name, this padding is 2 dip and is used horizontally in the sub-header
-		// cells.
-		int pad_5 = Functions.GetPixelsFromDip(getActivity(), 2);
+		int pad_2 = Functions.GetPixelsFromDip(getActivity(), 2);
 		int pad_8 = Functions.GetPixelsFromDip(getActivity(), 8);
 
 		final String teamColumn = getResources().getString(R.string.stand_veld_team);
@@ -310,7 +308,7 @@ public class StandenFragment extends LoaderFragment {
 			tv.setText(value);
 			tv.setTextSize(14);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
-			tv.setPadding(pad_5, pad_3, pad_5, pad_3);
+			tv.setPadding(pad_2, pad_3, pad_2, pad_3);
 
 			if (column.equals(nrColumn)) {
 				tv.setGravity(Gravity.RIGHT);
@@ -427,11 +425,11 @@ public class StandenFragment extends LoaderFragment {
 			for (String col : colArray) {
 
 				// use the "stand_<kolom>" string resource as label when it exists
-				int succeed = activity.getResources().getIdentifier("stand_" + col,
+				int labelId = activity.getResources().getIdentifier("stand_" + col,
 						"string", activity.getApplicationContext().getPackageName());
 
-				if (succeed > 0) {
-					columns.put(col, activity.getResources().getString(succeed) + " ");
+				if (labelId > 0) {
+					columns.put(col, activity.getResources().getString(labelId) + " ");
 				} else {
 					columns.put(col, col + " ");
 				}

@@ -63,14 +63,14 @@ public class EditOpstellingView extends RelativeLayout{
 		// so later getPosition lookups still have an adapter to query.
 		if (opstellingen != null && opstellingen.size() > 0){
 			spinnerOpstelling.setEnabled(true);
-			String[] typeNames = new String[opstellingen.size()];
+			String[] opstellingNamen = new String[opstellingen.size()];
 			for (int i=0;i<opstellingen.size();i++){
 				// SparseArray iterates in ascending key order, so spinner positions follow
 				// ascending ids, not the input order.
-				typeNames[i] = opstellingen.valueAt(i).getNaam();
+				opstellingNamen[i] = opstellingen.valueAt(i).getNaam();
 			}
 			
-			opstAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, typeNames);		
+			opstAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, opstellingNamen);		
 			opstAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinnerOpstelling.setAdapter(opstAdapter);
 		} else {

@@ -537,8 +537,8 @@ public class Wedstrijd extends StoredModel implements Comparable<Wedstrijd> {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -7);
-        Date nextWeek = calendar.getTime();
-		String date = formatter.format(nextWeek);
+        Date lastWeek = calendar.getTime();
+		String date = formatter.format(lastWeek);
 		StorageFilter filter = new StorageFilter();
 		filter.add("datum", "datum >= ?", date);
 		filter.add("is_uitslag", "is_uitslag = ?", true);

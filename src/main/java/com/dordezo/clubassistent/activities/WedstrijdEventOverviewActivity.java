@@ -272,7 +272,7 @@ public class WedstrijdEventOverviewActivity extends GlobalMenuActivity {
 			
 		if (trEvent != null) {
 			tlEvents.addView(trEvent);
-			((TextView) findViewById(R.id.wedstrijdinfoactivity_txtLblWedstrijd)).setVisibility(View.GONE);
+			findViewById(R.id.wedstrijdinfoactivity_txtLblWedstrijd).setVisibility(View.GONE);
 			tlEvents.invalidate();
 		}
 	}

@@ -85,7 +85,7 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
                     wedstrijd.addAfwezige(afwezige);
                     TableLayout tlAfwezige = (TableLayout)llAfwezigen.findViewById(R.id.spelerslijst_spelerslijst);
                     tlAfwezige.addView(createSpelerRow(llAfwezigen, afwezige, "Afmelding verwijderen", "Weet je zeker dat je deze afmelding wilt verwijderen?"));
-                    ((TextView)llAfwezigen.findViewById(R.id.spelerslijst_txtLblgeenSpelers)).setVisibility(View.GONE);
+                    llAfwezigen.findViewById(R.id.spelerslijst_txtLblgeenSpelers).setVisibility(View.GONE);
                     // Absences change who is present, so the lineup view is redrawn.
                     loadOpstelling();
                     dialog.dismiss();
@@ -139,7 +139,7 @@ public class WedstrijdSpelersActivity extends GlobalMenuActivity {
                         wedstrijd.addGastspeler(gastspeler);
                         TableLayout tlGastspelers = (TableLayout)llGastspelers.findViewById(R.id.spelerslijst_spelerslijst);
                         tlGastspelers.addView(createSpelerRow(llGastspelers, gastspeler, "Gastspeler verwijderen", "Weet u zeker dat u deze gastspeler wilt afmelden?"));
-                        ((TextView)llGastspelers.findViewById(R.id.spelerslijst_txtLblgeenSpelers)).setVisibility(View.GONE);
+                        llGastspelers.findViewById(R.id.spelerslijst_txtLblgeenSpelers).setVisibility(View.GONE);
                     }
                     // The dialog also closes when no lid is selected; nothing is added then.
                     dialog.dismiss();

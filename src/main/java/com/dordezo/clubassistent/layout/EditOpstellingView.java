@@ -177,7 +177,7 @@ public class EditOpstellingView extends RelativeLayout{
 			Opstelling old = opstelling;
 	        // Matching is by name and the first equal name wins. If none matches, opstelling keeps
 	        // its old value.
-	        String opstellingNaam = (String) opstAdapter.getItem(position);
+	        String opstellingNaam = opstAdapter.getItem(position);
 	        for (int i=0;i<opstellingen.size();i++){
 	        	Opstelling selected = opstellingen.valueAt(i);
 	        	if (opstellingNaam.equals(selected.getNaam())){

@@ -39,7 +39,7 @@ public class OpstellingPlaatsView extends RelativeLayout
         public int compare(final View lhs, final View rhs){
             // Orders views left to right by their left edge in the parent. getLeft is only
             // meaningful after layout has run.
-            return (int)(lhs.getLeft() - rhs.getLeft());
+            return lhs.getLeft() - rhs.getLeft();
         }
     };
 

@@ -555,7 +555,7 @@ public class OpstellingView extends RelativeLayout {
                 if (draggingView != null && selectedView != null) {
                     // touchedPlaatsId is the place picked up on ACTION_DOWN; p is null if that place is no
                     // longer in opst_plaatsen.
-                    OpstellingsPlaats p = opst_plaatsen.get((Integer)touchedPlaatsId);
+                    OpstellingsPlaats p = opst_plaatsen.get(touchedPlaatsId);
                     if (hoverView != null) {
                         // Dropped on the bench area. A field player is copied into a new bench
                         // place with a fresh negative id and no position, and his field place is
@@ -615,7 +615,7 @@ public class OpstellingView extends RelativeLayout {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				OpstellingsPlaats p = opst_plaatsen.get((Integer)touchedPlaatsId);
+				OpstellingsPlaats p = opst_plaatsen.get(touchedPlaatsId);
 				if(p != null){
 					// Inverse of updateOpstellingsPlaatsenLocations: it turns the drop point back
 					// into field units. For example, touch x 420, offset[1] 20, grab offset 50 and
@@ -636,8 +636,8 @@ public class OpstellingView extends RelativeLayout {
             switch(event.getActionMasked()){
                 case MotionEvent.ACTION_DOWN:
                     int spelerId = -1;
-                    if (opst_plaatsen != null && opst_plaatsen.get((Integer) touchedPlaatsId) != null) {
-                        spelerId = opst_plaatsen.get((Integer) touchedPlaatsId).getSpelerId();
+                    if (opst_plaatsen != null && opst_plaatsen.get(touchedPlaatsId) != null) {
+                        spelerId = opst_plaatsen.get(touchedPlaatsId).getSpelerId();
                     }
                     // Only places holding a real player (id above 0) can be selected. Selecting
                     // stops silently once maxSelection is reached, and touching a selected place

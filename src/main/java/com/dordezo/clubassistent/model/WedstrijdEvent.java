@@ -212,7 +212,7 @@ public class WedstrijdEvent extends StoredModel implements Comparable<WedstrijdE
 		if (getKant() == KANT.CLUBTEAM){
 			spelers = new ArrayList<String>();
 			for (int spelerId: getSpelers()){
-				GroepLid lid = (GroepLid) GroepLid.get(c, GroepLid.class, spelerId);
+				GroepLid lid = GroepLid.get(c, GroepLid.class, spelerId);
 				spelers.add(lid.getNaam());
 			}
 		}else if (getKant() == KANT.TEGENSTANDER){

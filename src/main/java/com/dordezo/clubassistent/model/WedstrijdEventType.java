@@ -154,7 +154,7 @@ public class WedstrijdEventType extends StoredModel {
 				URL bitmapUrl = new URL(this.afbeelding);
 				HttpGet httpRequest = new HttpGet(bitmapUrl.toURI());
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				// Reads the whole response body into memory before decoding.
 				BufferedHttpEntity b_entity = new BufferedHttpEntity(entity);

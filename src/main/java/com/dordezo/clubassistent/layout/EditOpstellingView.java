@@ -63,14 +63,14 @@ public class EditOpstellingView extends RelativeLayout{
 		// so later getPosition lookups still have an adapter to query.
 		if (opstellingen != null && opstellingen.size() > 0){
 			spinnerOpstelling.setEnabled(true);
-			String[] typeNames = new String[opstellingen.size()];
+			String[] opstellingNamen = new String[opstellingen.size()];
 			for (int i=0;i<opstellingen.size();i++){
 				// SparseArray iterates in ascending key order, so spinner positions follow
 				// ascending ids, not the input order.
-				typeNames[i] = opstellingen.valueAt(i).getNaam();
+				opstellingNamen[i] = opstellingen.valueAt(i).getNaam();
 			}
 			
-			opstAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, typeNames);		
+			opstAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, opstellingNamen);		
 			opstAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinnerOpstelling.setAdapter(opstAdapter);
 		} else {
@@ -107,14 +107,14 @@ public class EditOpstellingView extends RelativeLayout{
 	public void setOpstellingEditMode(){
 		spinnerOpstelling.setEnabled(false);
 		// 1 = bewerkmodus
-		opstellingView.setMode(1);
+		opstellingView.setMode(OpstellingView.EDIT_MODE);
 		if (modeChangedListener != null) modeChangedListener.modeChanged();
 	}
 	
 	public void setOpstellingViewMode(){
 		spinnerOpstelling.setEnabled(true);
 		// 0 = weergavemodus
-		opstellingView.setMode(0);
+		opstellingView.setMode(OpstellingView.VIEW_MODE);
 		if (modeChangedListener != null) modeChangedListener.modeChanged();
 	}
 	
@@ -140,7 +140,7 @@ public class EditOpstellingView extends RelativeLayout{
 	
 	public boolean isEditing(){
 		// Mode 1 is edit mode and 0 is view mode, as set above.
-		return opstellingView.getMode() == 1;
+		return opstellingView.getMode() == OpstellingView.EDIT_MODE;
 	}
 
 	public boolean isEdited() {
@@ -177,7 +177,7 @@ public class EditOpstellingView extends RelativeLayout{
 			Opstelling old = opstelling;
 	        // Matching is by name and the first equal name wins. If none matches, opstelling keeps
 	        // its old value.
-	        String opstellingNaam = (String) opstAdapter.getItem(position);
+	        String opstellingNaam = opstAdapter.getItem(position);
 	        for (int i=0;i<opstellingen.size();i++){
 	        	Opstelling selected = opstellingen.valueAt(i);
 	        	if (opstellingNaam.equals(selected.getNaam())){

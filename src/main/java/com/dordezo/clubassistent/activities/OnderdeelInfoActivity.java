@@ -106,7 +106,7 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 		tlMijnResultaten.removeAllViewsInLayout();
 		
 		if(onderdeel.getPrestaties() != null && onderdeel.getPrestaties().size() > 0) {
-			((TextView) findViewById(R.id.onderdeelinformatie_lblGeenResultaten)).setVisibility(View.GONE);
+			findViewById(R.id.onderdeelinformatie_lblGeenResultaten).setVisibility(View.GONE);
 			tlMijnResultaten.setVerticalGravity(Gravity.CENTER_VERTICAL);
 			
 			LayoutInflater inflater = getLayoutInflater();
@@ -379,7 +379,7 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
-			boolean forceDownload = (boolean) params[0];
+			boolean forceDownload = params[0];
 			
 			onderdeel = UserData.getOnderdeelInfo(OnderdeelInfoActivity.this, onderdeelId,forceDownload);	
 			// The legend and the table's abbreviations need the types; they may come from the server.

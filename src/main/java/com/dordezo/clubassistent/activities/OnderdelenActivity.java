@@ -147,7 +147,7 @@ public class OnderdelenActivity extends GlobalMenuActivity {
 		
 		@Override
 		protected Void doInBackground(Boolean... params) {	
-			boolean forceDownload = (boolean) params[0];
+			boolean forceDownload = params[0];
 			
 			// Logged-out users get no data loaded; onPostExecute then shows the login panel
 			// instead of the list.

@@ -19,7 +19,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,7 +29,6 @@ import com.dordezo.clubassistent.SessionManager;
 import com.dordezo.clubassistent.UserData;
 import com.dordezo.clubassistent.layout.PartialRegexInputFilter;
 import com.dordezo.clubassistent.layout.styles.RowSpinner;
-import com.dordezo.clubassistent.layout.styles.SubHeaderTextView;
 import com.dordezo.clubassistent.model.Prestatie;
 import com.dordezo.clubassistent.model.WedstrijdType;
 
@@ -84,7 +82,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
         SessionManager session = SessionManager.getCurrentSession(this);
         // The member id comes from the session as a string; a value of zero or below means nobody
         // is logged in, so the form closes.
-        lidId = Integer.parseInt((String) session.getUserDetails().get("lid_id"));
+        lidId = Integer.parseInt(session.getUserDetails().get("lid_id"));
         if (lidId <= 0) {
             CustomLog.i("Geen lid gevonden");
             finish();
@@ -169,12 +167,12 @@ public class PrestatieActivity extends GlobalLayoutActivity {
 
                                 //wedstrijd type
                                 if (onderdeelWedstrijdType == false) {
-                                    ((SubHeaderTextView) findViewById(R.id.prestatie_lblType)).setVisibility(View.GONE);
-                                    ((TableRow) findViewById(R.id.prestatie_selectTypeRow)).setVisibility(View.GONE);
+                                    findViewById(R.id.prestatie_lblType).setVisibility(View.GONE);
+                                    findViewById(R.id.prestatie_selectTypeRow).setVisibility(View.GONE);
                                 }
 
                                 if (onderdeelPlaats == false) {
-                                    ((TableRow) findViewById(R.id.prestatie_inputDatumRow)).setVisibility(View.GONE);
+                                    findViewById(R.id.prestatie_inputDatumRow).setVisibility(View.GONE);
                                 }
 
                                 //date
@@ -318,7 +316,7 @@ public class PrestatieActivity extends GlobalLayoutActivity {
                 // On update, the stored type is selected by matching its text against the spinner
                 // strings.
                 if (type != null) {
-                    int position = adapter.getPosition((String) type);
+                    int position = adapter.getPosition(type);
                     typeSpinner.setSelection(position);
                 }
 

@@ -75,8 +75,8 @@ public class RecordsLeeftijdsCategorieenActivity extends GlobalMenuActivity {
 
 			// Both groups are rebuilt on every load, so a reload never adds categories to the
 			// previous result.
-			indoor = new IndoorOutdoor("Indoor");
-			outdoor = new IndoorOutdoor("Outdoor");
+			indoor = new IndoorOutdoor(IndoorOutdoor.INDOOR);
+			outdoor = new IndoorOutdoor(IndoorOutdoor.OUTDOOR);
 
 			ArrayList<LeeftijdsCategorie> leeftijdsCategorieen = UserData.getLeeftijdsCategorieen(activity, forceDownload);
 

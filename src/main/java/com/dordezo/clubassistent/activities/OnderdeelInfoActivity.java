@@ -41,11 +41,11 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 	
 	private TableLayout tlMijnResultaten;
 	
-	private static final int PRESTATIE_ADD_MENU_ID = Menu.FIRST;
 	/**
 	 * PRESTATIE_ADD_MENU_ID is also the request code for startActivityForResult in
 	 * addPrestatieClick.
 	 */
+	private static final int PRESTATIE_ADD_MENU_ID = Menu.FIRST;
 	private static final int PRESTATIE_CHART_MENU_ID = PRESTATIE_ADD_MENU_ID + 1;
 	
 	@Override

@@ -41,11 +41,11 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 	
 	private TableLayout tlMijnResultaten;
 	
-	private static final int PRESTATIE_ADD_MENU_ID = Menu.FIRST;
 	/**
 	 * PRESTATIE_ADD_MENU_ID is also the request code for startActivityForResult in
 	 * addPrestatieClick.
 	 */
+	private static final int PRESTATIE_ADD_MENU_ID = Menu.FIRST;
 	private static final int PRESTATIE_CHART_MENU_ID = PRESTATIE_ADD_MENU_ID + 1;
 	
 	@Override
@@ -106,7 +106,7 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 		tlMijnResultaten.removeAllViewsInLayout();
 		
 		if(onderdeel.getPrestaties() != null && onderdeel.getPrestaties().size() > 0) {
-			((TextView) findViewById(R.id.onderdeelinformatie_lblGeenResultaten)).setVisibility(View.GONE);
+			findViewById(R.id.onderdeelinformatie_lblGeenResultaten).setVisibility(View.GONE);
 			tlMijnResultaten.setVerticalGravity(Gravity.CENTER_VERTICAL);
 			
 			LayoutInflater inflater = getLayoutInflater();
@@ -379,7 +379,7 @@ public class OnderdeelInfoActivity extends GlobalMenuActivity {
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
-			boolean forceDownload = (boolean) params[0];
+			boolean forceDownload = params[0];
 			
 			onderdeel = UserData.getOnderdeelInfo(OnderdeelInfoActivity.this, onderdeelId,forceDownload);	
 			// The legend and the table's abbreviations need the types; they may come from the server.

@@ -29,7 +29,7 @@ public class WedstrijdAfwezigeWebHelper extends WebHelper<WedstrijdAfwezige> {
 	public ArrayList<WedstrijdAfwezige> getAll(StorageFilter filter) {
 		
 		if (!filter.containsKey("wedstrijd")) {
-			throw new RuntimeException("De WedstrijdGastspeler getAll moet een wedstrijd filter ingesteld hebben.");
+			throw new RuntimeException("De WedstrijdAfwezige getAll moet een wedstrijd filter ingesteld hebben.");
 		}
 		
 		// Parsing first means a non-numeric wedstrijd value throws NumberFormatException here,

@@ -29,7 +29,7 @@ public class WedstrijdGastspelerWebHelper extends WebHelper<WedstrijdGastspeler>
 	public ArrayList<WedstrijdGastspeler> getAll(StorageFilter filter) {
 		
 		if (!filter.containsKey("wedstrijd")) {
-			throw new RuntimeException("De WedstrijdAfwezige getAll moet een wedstrijd filter ingesteld hebben.");
+			throw new RuntimeException("De WedstrijdGastspeler getAll moet een wedstrijd filter ingesteld hebben.");
 		}
 		
 		// A non-numeric wedstrijd value throws NumberFormatException here, uncaught, before any

@@ -91,10 +91,15 @@ public final class Phone {
     /** Logs in through LogInActivity as a member does; the stub must accept the password. */
     public static void logIn(String email, String password) {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        submitLogIn(login, email, password);
+        waitFor(login::isFinishing);
+    }
+
+    /** Fills in the login form of the given screen and taps its button, as a member does. */
+    public static void submitLogIn(LogInActivity login, String email, String password) {
         ((TextView) login.findViewById(R.id.EmailEditText)).setText(email);
         ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
     }
 
     /** The app's launcher screen, as shown once a club is chosen (a member not logged in was asked for an account). */

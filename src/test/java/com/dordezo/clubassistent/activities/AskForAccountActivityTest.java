@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.dordezo.clubassistent.ClubTestRunner;
 import com.dordezo.clubassistent.Phone;
@@ -76,9 +75,7 @@ public class AskForAccountActivityTest {
 
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class,
                 (Intent) answer[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
-        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
-        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("speler123");
-        login.findViewById(R.id.btn_login).performClick();
+        Phone.submitLogIn(login, "speler1@club.nl", "speler123");
         Phone.waitFor(login::isFinishing);
 
         assertEquals("speler1@club.nl", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME));

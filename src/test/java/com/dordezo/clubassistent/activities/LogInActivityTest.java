@@ -52,9 +52,7 @@ public class LogInActivityTest {
     public void wrongPasswordShowsTheError() {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         TextView error = login.findViewById(R.id.login_error_text);
-        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
-        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("fout");
-        login.findViewById(R.id.btn_login).performClick();
+        Phone.submitLogIn(login, "speler1@club.nl", "fout");
 
         Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(login.isFinishing());
@@ -79,9 +77,7 @@ public class LogInActivityTest {
         UserData.saveClubApp(RuntimeEnvironment.getApplication(), club);
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         TextView error = login.findViewById(R.id.login_error_text);
-        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
-        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("speler123");
-        login.findViewById(R.id.btn_login).performClick();
+        Phone.submitLogIn(login, "speler1@club.nl", "speler123");
 
         Phone.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -62,9 +62,7 @@ public class PrestatiesTest {
 
         onderdelen.findViewById(R.id.btn_login).performClick();
         LogInActivity login = next(onderdelen, LogInActivity.class);
-        ((TextView) login.findViewById(R.id.EmailEditText)).setText("speler1@club.nl");
-        ((TextView) login.findViewById(R.id.WachtwoordEditText)).setText("speler123");
-        login.findViewById(R.id.btn_login).performClick();
+        Phone.submitLogIn(login, "speler1@club.nl", "speler123");
         Phone.waitFor(login::isFinishing);
 
         OnderdelenActivity lijst = next(login, OnderdelenActivity.class);
